@@ -1,0 +1,114 @@
+package app.ads;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.galrivia.wastickerapps.emojidom.free.R;
+import com.galrivia.wastickerapps.emojidom.free.utils.AppLogger;
+
+import r4.f_2;
+import r4.j_2;
+import r4.k_2;
+
+public class InterstitialAdController implements AdController {
+    private static final String logTag = "b";
+
+    private final Context appContext;
+
+    /**
+     * Set before a request starts and cleared by either callback, so at most one request is in
+     * flight.
+     */
+    private Boolean loading = false;
+
+    private c5.a_2 interstitialAd;
+
+    public InterstitialAdController(Context context) {
+        this.appContext = context.getApplicationContext();
+    }
+
+    static String getLogTag() {
+        return logTag;
+    }
+
+    /**
+     * Both callbacks reset loading so a later loadAd2 can retry; a failed load also drops any
+     * stored ad.
+     */
+    private void requestAd() {
+        c5.a_2.b(appContext,
+                appContext.getString(R.string.ad_unit_id_interstitial),
+                new f_2.a_2().c(),
+                new c5.b_2() {
+                    @Override
+                    public void b(c5.a_2 ad) {
+                        loading = false;
+                        AppLogger.debug(logTag, "onAdLoaded() called");
+                        InterstitialAdController.this.interstitialAd = ad;
+                        super.b(ad);
+                    }
+
+                    @Override
+                    public void a(k_2 loadAdError) {
+                        loading = false;
+                        InterstitialAdController.this.interstitialAd = null;
+                        AppLogger.debug(logTag, "onAdFailedToLoad() called. Error: " + loadAdError);
+                        super.a(loadAdError);
+                    }
+                });
+    }
+
+    @Override
+    public boolean showAd2(Activity activityContext) {
+        AppLogger.debug(logTag, "showAd() called");
+        // The callback is attached before showing so that both dismissal and a show failure clear
+        // the stored ad.
+        if (interstitialAd != null) {
+            interstitialAd.c(new FullScreenCallback());
+            interstitialAd.e(activityContext);
+            return true;
+        }
+        AppLogger.warn(logTag, "Attempt to show ad that hasn't been created");
+        return false;
+    }
+
+    @Override
+    public void loadAd2() {
+        AppLogger.debug(logTag, "loadAd() called");
+        // This also skips while a request is pending, so repeated calls never stack requests.
+        if (interstitialAd != null || loading) {
+            AppLogger.debug(logTag, "The ad is being loaded or has been loaded");
+            return;
+        }
+        loading = true;
+        requestAd();
+    }
+
+    private class FullScreenCallback extends j_2 {
+        @Override
+        public void b() {
+            // The ad must be cleared before loadAd2, which would otherwise see it and skip
+            // preloading.
+            InterstitialAdController.this.interstitialAd = null;
+            loadAd2(); // for the next time preloading
+            AppLogger.debug(logTag, "onAdDismissedFullScreenContent() called");
+        }
+
+        @Override
+        public void c(r4.a_2 adError) {
+            // No reload starts here; the next loadAd2 call requests a new ad.
+            InterstitialAdController.this.interstitialAd = null;
+            AppLogger.debug(logTag, "onAdFailedToShowFullScreenContent() called: "+adError.toString());
+        }
+
+        @Override
+        public void d() {
+            AppLogger.debug(logTag, "onAdImpression() called");
+        }
+
+        @Override
+        public void e() {
+            AppLogger.debug(logTag, "onAdShowedFullScreenContent() called");
+        }
+    }
+}

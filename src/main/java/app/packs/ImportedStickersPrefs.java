@@ -1,0 +1,89 @@
+package app.packs;
+
+import android.content.SharedPreferences;
+
+import com.galrivia.wastickerapps.emojidom.free.utils.AppLogger;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Keeps each identifier's sticker list as a JSON string in SharedPreferences, using the identifier
+ * as the key.
+ */
+public class ImportedStickersPrefs implements ImportedStickersStore {
+
+	private static final String TAG = "d";
+
+	private Type listType = new n8.a_2<ArrayList<String>>() {}.e();
+
+	private final SharedPreferences preferences;
+
+	private final i8.e_2 gson;
+
+	public ImportedStickersPrefs(SharedPreferences preferences) {
+		this.preferences = preferences;
+		gson = new i8.e_2();
+	}
+
+	/**
+	 * Get identifiers of imported stickers for an identifier
+	 */
+	@Override
+	public List<String> getImportedStickers(String identifier) {
+		final long start = System.currentTimeMillis();
+		List<String> identifiers = null;
+
+		final String json = preferences.getString(identifier, "");
+
+		if (!m9.a_2.b(identifier)) {
+			identifiers = (List<String>) gson.i(json, listType);
+		}
+
+		AppLogger.logDuration(TAG, "Getting imported stickers for pack " + identifier,
+				System.currentTimeMillis() - start);
+
+		// Callers always get a list they can modify, never null.
+		if (identifiers == null) {
+			return new ArrayList<>();
+		}
+
+		return identifiers;
+	}
+
+	/**
+	 * Append a list of imported sticker identifiers for an identifier
+	 */
+	@Override
+	public void saveImportedStickers(String identifier, Collection<String> importedStickers) {
+		final long start = System.currentTimeMillis();
+
+		// A null identifier or collection is ignored and nothing is written.
+		if (identifier == null || importedStickers == null) {
+			return;
+		}
+
+		final List<String> identifiers = getImportedStickers(identifier);
+
+		// Duplicates are skipped and existing order is kept, so appending [b, c] to [a, b] gives
+		// [a, b, c].
+		for (String sticker : importedStickers) {
+			if (!identifiers.contains(sticker)) {
+				identifiers.add(sticker);
+			}
+		}
+
+		String value = gson.q(identifiers);
+
+		AppLogger.logDuration(TAG, "Saving imported stickers for pack " + identifier,
+				System.currentTimeMillis() - start);
+
+		// apply() commits the change to memory at once and writes it to disk in the background.
+		preferences
+				.edit()
+				.putString(identifier, value)
+				.apply();
+	}
+}

@@ -1,0 +1,65 @@
+package com.galrivia.wastickerapps.emojidom.free.utils;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+
+import p9.NTPUDPClient;
+import p9.TimeInfo;
+
+/**
+ * Measures how far the local clock differs from an NTP server's time.
+ */
+public final class TimeSync {
+
+  private static final String TAG = "g";
+
+  private String host;
+
+  public TimeSync(String host) {
+    this.host = host;
+  }
+
+  private TimeInfo requestNtpResponse() {
+    NTPUDPClient InternetTime = new NTPUDPClient();
+    try {
+      // The 10 s timeout makes a silent host end in an IOException instead of blocking. DNS lookup
+      // and the request are network calls, so they must run off the main thread.
+      InternetTime.setDefaultTimeout(10000);
+      InternetTime.open();
+      InetAddress inetAddress = InetAddress.getByName(host);
+      return InternetTime.getTime(inetAddress);
+    } catch (UnknownHostException e) {
+      AppLogger.error(TAG, "TimeSync: Unable to resolve host: " + e.getMessage());
+      return null;
+    } catch (SocketException e) {
+      AppLogger.error(TAG, "TimeSync: " + e.getMessage());
+      return null;
+    } catch (IOException e) {
+      AppLogger.error(TAG, "TimeSync: " + e.getMessage());
+      return null;
+    } finally {
+      // The socket is closed on success and on every failure path.
+      if (InternetTime.isOpen()) InternetTime.close();
+    }
+  }
+
+  /**
+   * Returns null when no response arrived. Otherwise returns the offset in ms, which can also be
+   * null.
+   */
+  public Long getClockOffset() {
+    long start = System.currentTimeMillis();
+    TimeInfo networkTime = requestNtpResponse();
+    if (networkTime == null) return null;
+    networkTime.computeDetails();
+    Long offset = networkTime.getOffset();
+    String text = "N/A";
+    if (offset != null)
+      text = n9.a_2.b(Math.abs(offset), "HH'h' mm'm' ss's' S'ms'");
+    AppLogger.debug(TAG, "TimeSync: Clock offset: " + text);
+    AppLogger.debug(TAG, "Offset determining took + " + (System.currentTimeMillis()-start) + " ms");
+    return offset;
+  }
+}

@@ -1,0 +1,76 @@
+package widget.barrier;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.constraintlayout.widget.a_2;
+
+/**
+ * Made GONE on construction, so it never draws or takes space itself.
+ */
+public class BarrierWidget extends a_2 {
+    private t.b_2 helper;
+    private int type;
+    private int resolvedType;
+
+    public BarrierWidget(Context context) {
+        super(context);
+        super.setVisibility(GONE);
+    }
+
+    @Override
+    protected void b(AttributeSet attrs) {
+        super.b(attrs);
+        // helper is created here, and setType and setAllowsGoneWidget both use it. Calling either
+        // before b() ends in a null dereference.
+        helper = new t.b_2();
+        if (attrs != null) {
+            TypedArray array = getContext().obtainStyledAttributes(attrs, BarrierAttrs.ATTRS);
+            int count = array.getIndexCount();
+            for (int i = 0; i < count; i++) {
+                int attr = array.getIndex(i);
+                if (attr == BarrierAttrs.BARRIER_DIRECTION) {
+                    // Goes through setType so that start and end values are resolved against the
+                    // current layout direction.
+                    setType(array.getInt(attr, 0));
+                } else if (attr == BarrierAttrs.ALLOWS_GONE_WIDGETS) {
+                    helper.K0(array.getBoolean(attr, true));
+                }
+            }
+        }
+        n = helper;
+        f();
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setAllowsGoneWidget(boolean allowsGoneWidget) {
+        helper.K0(allowsGoneWidget);
+    }
+
+    /**
+     * Maps 5 to 0 in left-to-right and to 1 in right-to-left. Maps 6 to 1 in left-to-right and to
+     * 0 in right-to-left. Other values pass through unchanged. getType still returns the unmapped
+     * value. The direction is read only at call time.
+     */
+    public void setType(int type) {
+        this.type = type;
+        resolvedType = type;
+        boolean rtl = 1 == getResources().getConfiguration().getLayoutDirection();
+        if (rtl) {
+            if (this.type == 5) {
+                resolvedType = 1;
+            } else if (this.type == 6) {
+                resolvedType = 0;
+            }
+        } else if (this.type == 5) {
+            resolvedType = 0;
+        } else if (this.type == 6) {
+            resolvedType = 1;
+        }
+        helper.L0(resolvedType);
+    }
+}
