@@ -6,9 +6,12 @@ import android.content.Context;
 import com.galrivia.wastickerapps.emojidom.free.R;
 import com.galrivia.wastickerapps.emojidom.free.utils.AppLogger;
 
-import r4.f_2;
-import r4.j_2;
-import r4.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class InterstitialAdController implements AdController {
     private static final String logTag = "b";
@@ -21,7 +24,7 @@ public class InterstitialAdController implements AdController {
      */
     private Boolean loading = false;
 
-    private c5.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     public InterstitialAdController(Context context) {
         this.appContext = context.getApplicationContext();
@@ -36,24 +39,24 @@ public class InterstitialAdController implements AdController {
      * stored ad.
      */
     private void requestAd() {
-        c5.a_2.b(appContext,
+        InterstitialAd.load(appContext,
                 appContext.getString(R.string.ad_unit_id_interstitial),
-                new f_2.a_2().c(),
-                new c5.b_2() {
+                new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void b(c5.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         loading = false;
                         AppLogger.debug(logTag, "onAdLoaded() called");
                         InterstitialAdController.this.interstitialAd = ad;
-                        super.b(ad);
+                        super.onAdLoaded(ad);
                     }
 
                     @Override
-                    public void a(k_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         loading = false;
                         InterstitialAdController.this.interstitialAd = null;
                         AppLogger.debug(logTag, "onAdFailedToLoad() called. Error: " + loadAdError);
-                        super.a(loadAdError);
+                        super.onAdFailedToLoad(loadAdError);
                     }
                 });
     }
@@ -64,8 +67,8 @@ public class InterstitialAdController implements AdController {
         // The callback is attached before showing so that both dismissal and a show failure clear
         // the stored ad.
         if (interstitialAd != null) {
-            interstitialAd.c(new FullScreenCallback());
-            interstitialAd.e(activityContext);
+            interstitialAd.setFullScreenContentCallback(new FullScreenCallback());
+            interstitialAd.show(activityContext);
             return true;
         }
         AppLogger.warn(logTag, "Attempt to show ad that hasn't been created");
@@ -84,9 +87,9 @@ public class InterstitialAdController implements AdController {
         requestAd();
     }
 
-    private class FullScreenCallback extends j_2 {
+    private class FullScreenCallback extends FullScreenContentCallback {
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
             // The ad must be cleared before loadAd2, which would otherwise see it and skip
             // preloading.
             InterstitialAdController.this.interstitialAd = null;
@@ -95,19 +98,19 @@ public class InterstitialAdController implements AdController {
         }
 
         @Override
-        public void c(r4.a_2 adError) {
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
             // No reload starts here; the next loadAd2 call requests a new ad.
             InterstitialAdController.this.interstitialAd = null;
             AppLogger.debug(logTag, "onAdFailedToShowFullScreenContent() called: "+adError.toString());
         }
 
         @Override
-        public void d() {
+        public void onAdImpression() {
             AppLogger.debug(logTag, "onAdImpression() called");
         }
 
         @Override
-        public void e() {
+        public void onAdShowedFullScreenContent() {
             AppLogger.debug(logTag, "onAdShowedFullScreenContent() called");
         }
     }

@@ -3,6 +3,10 @@ package app.packs;
 import android.content.SharedPreferences;
 
 import com.galrivia.wastickerapps.emojidom.free.utils.AppLogger;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -17,15 +21,15 @@ public class ImportedStickersPrefs implements ImportedStickersStore {
 
 	private static final String TAG = "d";
 
-	private Type listType = new n8.a_2<ArrayList<String>>() {}.e();
+	private Type listType = new TypeToken<ArrayList<String>>() {}.getType();
 
 	private final SharedPreferences preferences;
 
-	private final i8.e_2 gson;
+	private final Gson gson;
 
 	public ImportedStickersPrefs(SharedPreferences preferences) {
 		this.preferences = preferences;
-		gson = new i8.e_2();
+		gson = new Gson();
 	}
 
 	/**
@@ -38,8 +42,8 @@ public class ImportedStickersPrefs implements ImportedStickersStore {
 
 		final String json = preferences.getString(identifier, "");
 
-		if (!m9.a_2.b(identifier)) {
-			identifiers = (List<String>) gson.i(json, listType);
+		if (!StringUtils.isEmpty(identifier)) {
+			identifiers = (List<String>) gson.fromJson(json, listType);
 		}
 
 		AppLogger.logDuration(TAG, "Getting imported stickers for pack " + identifier,
@@ -75,7 +79,7 @@ public class ImportedStickersPrefs implements ImportedStickersStore {
 			}
 		}
 
-		String value = gson.q(identifiers);
+		String value = gson.toJson(identifiers);
 
 		AppLogger.logDuration(TAG, "Saving imported stickers for pack " + identifier,
 				System.currentTimeMillis() - start);

@@ -2,16 +2,19 @@ package app.packs;
 
 import com.galrivia.wastickerapps.emojidom.free.stickers_provider.PackInfo;
 import com.galrivia.wastickerapps.emojidom.free.utils.AppLogger;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 public class PacksConverter {
 
-	private final i8.e_2 gson;
+	private final Gson gson;
 	public static final String TAG = "f";
 
 	public PacksConverter() {
-		this.gson = new i8.e_2();
+		this.gson = new Gson();
 	}
 
 	/**
@@ -30,9 +33,9 @@ public class PacksConverter {
 		try {
 			// The anonymous subclass keeps the List<PackInfo> generic type, so elements are read
 			// as PackInfo.
-			data = (List<PackInfo>) gson.i(json, new n8.a_2<List<PackInfo>>() {}.e());
+			data = (List<PackInfo>) gson.fromJson(json, new TypeToken<List<PackInfo>>() {}.getType());
 
-		} catch (i8.r_2 e) {
+		} catch (JsonSyntaxException e) {
 			AppLogger.error(TAG, "jsonToPacksDataStruct: Failed to parse json to PacksDataStruct " + e.getMessage());
 		}
 
@@ -49,6 +52,6 @@ public class PacksConverter {
 			return null;
 		}
 
-		return gson.q(obj);
+		return gson.toJson(obj);
 	}
 }

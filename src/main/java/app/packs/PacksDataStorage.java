@@ -5,6 +5,11 @@ import android.content.Context;
 import com.galrivia.wastickerapps.emojidom.free.utils.AppLogger;
 import com.galrivia.wastickerapps.emojidom.free.utils.AppUtils;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.LineIterator;
+import org.apache.commons.lang3.StringUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,7 +59,7 @@ public class PacksDataStorage {
 					+ backupFile.getAbsolutePath());
 
 			try {
-				k9.b_2.b(backupFile, dataFile);
+				FileUtils.copyFile(backupFile, dataFile);
 				AppLogger.debug("PacksDataStorage", "The data restored from the backup");
 
 			} catch (IOException e) {
@@ -96,7 +101,7 @@ public class PacksDataStorage {
 		try {
 			return readLines(inputStream);
 		} finally {
-			k9.c_2.b(inputStream);
+			IOUtils.closeQuietly(inputStream);
 		}
 	}
 
@@ -106,11 +111,11 @@ public class PacksDataStorage {
 	 */
 	private String readLines(FileInputStream inputStream) {
 
-		k9.d_2 iterator = null;
+		LineIterator iterator = null;
 
 		try {
 			// Decodes the file as UTF-8.
-			iterator = k9.c_2.f(inputStream, "UTF-8");
+			iterator = IOUtils.lineIterator(inputStream, "UTF-8");
 
 		} catch (IOException e) {
 			AppLogger.error("PacksDataStorage", "Failed to get a line iterator for the data file, "
@@ -124,7 +129,7 @@ public class PacksDataStorage {
 		final List<String> lines = new ArrayList<>();
 
 		while (iterator.hasNext()) {
-			final String line = iterator.e();
+			final String line = iterator.nextLine();
 
 			if (line != null) {
 				lines.add(line);
@@ -135,7 +140,7 @@ public class PacksDataStorage {
 			return null;
 		}
 
-		return m9.a_2.e(lines, "");
+		return StringUtils.join(lines, "");
 	}
 
 	private String readText(File dataFile) {
@@ -256,7 +261,7 @@ public class PacksDataStorage {
 			return false;
 
 		} finally {
-			k9.c_2.c(outputStream);
+			IOUtils.closeQuietly(outputStream);
 		}
 
 		// Remove the old data
@@ -274,7 +279,7 @@ public class PacksDataStorage {
 		final File backupFile = getBackupFile(dataFileName);
 
 		try {
-			k9.b_2.b(dataFile, backupFile);
+			FileUtils.copyFile(dataFile, backupFile);
 
 		} catch (IOException e) {
 			AppLogger.debug("PacksDataStorage", "Failed to create backup for " + dataFile.getAbsolutePath());
@@ -293,7 +298,7 @@ public class PacksDataStorage {
 		}
 
 		try {
-			k9.b_2.b(backupFile, dataFile);
+			FileUtils.copyFile(backupFile, dataFile);
 
 			AppLogger.debug("PacksDataStorage", "The data were restored from the backup");
 

@@ -3,6 +3,8 @@ package app.packs;
 import com.galrivia.wastickerapps.emojidom.free.stickers_provider.PackInfo;
 import com.galrivia.wastickerapps.emojidom.free.utils.AppLogger;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +72,7 @@ public class PacksManager {
 			final String data = storage.getPacksData();
 
 			// When this check fails, the empty list created above is returned.
-			if (m9.a_2.d(data)) {
+			if (StringUtils.isNotEmpty(data)) {
 				stickerPacks = converter.parsePacks(data);
 			}
 

@@ -223,7 +223,7 @@ class ColorAppearance {
         boolean isFirstLoop = true;
         ColorAppearance answer = null;
         while (Math.abs(low - high) >= 0.4F) {
-            ColorAppearance possibleAnswer = findCam(hue, mid, tone);
+            ColorAppearance possibleAnswer = findCam(hue, mid, ColorUtils.yFromLstar(tone));
             if (isFirstLoop) {
                 if (possibleAnswer != null) {
                     return possibleAnswer.toArgbWithViewing(viewingConditions);

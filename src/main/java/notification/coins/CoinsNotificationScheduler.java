@@ -97,9 +97,9 @@ public class CoinsNotificationScheduler {
         Context applicationContext = context.getApplicationContext();
         // The channel id must match the one created in createNotificationChannel. setLights means
         // white, 1000 ms on and 1000 ms off.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext, "notification_channel_coins").k(getNotificationTitle(applicationContext)).j(applicationContext.getString(R.string.coins_notification_message)).r(R.drawable.ic_ghost_white).g(ContextCompat.getColor(applicationContext, R.color.green)).h(true).e(true).p(false).q(-1).u(1).setLights(-1, 1000, 1000);
-        builder.i(getContentIntent(applicationContext));
-        NotificationManagerCompat.from(applicationContext).notify(15700, builder.b());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext, "notification_channel_coins").setContentTitle(getNotificationTitle(applicationContext)).setContentText(applicationContext.getString(R.string.coins_notification_message)).setSmallIcon(R.drawable.ic_ghost_white).setColor(ContextCompat.getColor(applicationContext, R.color.green)).setColorized(true).setAutoCancel(true).setOngoing(false).setPriority(-1).setVisibility(1).setLights(-1, 1000, 1000);
+        builder.setContentIntent(getContentIntent(applicationContext));
+        NotificationManagerCompat.from(applicationContext).notify(15700, builder.build());
         AppLogger.debug(TAG, "Notification was posted");
         // Each posted notification arms the next one 4 hours later (14,400,000 ms). The cycle
         // repeats until cancelAlarms is called.

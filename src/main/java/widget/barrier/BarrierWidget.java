@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.constraintlayout.widget.a_2;
+import androidx.constraintlayout.widget.ConstraintHelper;
 
 /**
  * Made GONE on construction, so it never draws or takes space itself.
  */
-public class BarrierWidget extends a_2 {
-    private t.b_2 helper;
+public class BarrierWidget extends ConstraintHelper {
+    private androidx.constraintlayout.core.widgets.Barrier helper;
     private int type;
     private int resolvedType;
 
@@ -20,11 +20,11 @@ public class BarrierWidget extends a_2 {
     }
 
     @Override
-    protected void b(AttributeSet attrs) {
-        super.b(attrs);
+    protected void init(AttributeSet attrs) {
+        super.init(attrs);
         // helper is created here, and setType and setAllowsGoneWidget both use it. Calling either
-        // before b() ends in a null dereference.
-        helper = new t.b_2();
+        // before init() ends in a null dereference.
+        helper = new androidx.constraintlayout.core.widgets.Barrier();
         if (attrs != null) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, BarrierAttrs.ATTRS);
             int count = array.getIndexCount();
@@ -35,12 +35,12 @@ public class BarrierWidget extends a_2 {
                     // current layout direction.
                     setType(array.getInt(attr, 0));
                 } else if (attr == BarrierAttrs.ALLOWS_GONE_WIDGETS) {
-                    helper.K0(array.getBoolean(attr, true));
+                    helper.setAllowsGoneWidget(array.getBoolean(attr, true));
                 }
             }
         }
-        n = helper;
-        f();
+        mHelperWidget = helper;
+        validateParams();
     }
 
     public int getType() {
@@ -48,7 +48,7 @@ public class BarrierWidget extends a_2 {
     }
 
     public void setAllowsGoneWidget(boolean allowsGoneWidget) {
-        helper.K0(allowsGoneWidget);
+        helper.setAllowsGoneWidget(allowsGoneWidget);
     }
 
     /**
@@ -71,6 +71,6 @@ public class BarrierWidget extends a_2 {
         } else if (this.type == 6) {
             resolvedType = 1;
         }
-        helper.L0(resolvedType);
+        helper.setBarrierType(resolvedType);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.internal.ads.ih0;
 import com.google.android.gms.internal.ads.xu;
 
-import r4.f_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Runnable that performs one app-open ad load with the arguments captured at construction. The
@@ -14,11 +14,11 @@ import r4.f_2;
 public final class AppOpenAdLoader implements Runnable {
     public final Context context;
     public final String adUnitId;
-    public final f_2 adRequest;
+    public final AdRequest adRequest;
     public final int orientation;
-    public final OpenAd.LoadCallback callback;
+    public final AppOpenAd.AppOpenAdLoadCallback callback;
 
-    public AppOpenAdLoader(Context context, String adUnitId, f_2 adRequest, int orientation, OpenAd.LoadCallback callback) {
+    public AppOpenAdLoader(Context context, String adUnitId, AdRequest adRequest, int orientation, AppOpenAd.AppOpenAdLoadCallback callback) {
         this.context = context;
         this.adUnitId = adUnitId;
         this.adRequest = adRequest;
@@ -30,9 +30,9 @@ public final class AppOpenAdLoader implements Runnable {
     public final void run() {
         Context context = this.context;
         String adUnitId = this.adUnitId;
-        f_2 request = this.adRequest;
+        AdRequest request = this.adRequest;
         int orientation = this.orientation;
-        OpenAd.LoadCallback callback = this.callback;
+        AppOpenAd.AppOpenAdLoadCallback callback = this.callback;
         // Only IllegalStateException is caught. It is reported with the tag "AppOpenAd.load", and
         // run() then returns normally. Any other exception type escapes run().
         try {

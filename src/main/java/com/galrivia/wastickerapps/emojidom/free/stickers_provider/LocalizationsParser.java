@@ -1,8 +1,7 @@
 package com.galrivia.wastickerapps.emojidom.free.stickers_provider;
 
+import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
-
-import i8.e_2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,8 +15,8 @@ import java.io.InputStreamReader;
 class LocalizationsParser {
     static PackNameLocalizations[] parseLocalizations(InputStream inputStream) throws IOException {
         try (JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream))) {
-            e_2 converter = new e_2();
-            return (PackNameLocalizations[]) converter.g(jsonReader, PackNameLocalizations[].class);
+            Gson converter = new Gson();
+            return (PackNameLocalizations[]) converter.fromJson(jsonReader, PackNameLocalizations[].class);
         }
     }
 }

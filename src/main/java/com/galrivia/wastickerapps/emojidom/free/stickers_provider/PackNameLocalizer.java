@@ -187,7 +187,7 @@ class PackNameLocalizer {
     /**
      * Opens and parses translations.json on every call, then renames the given packs in place.
      */
-    void localise2(List<StickerPack> stickerPacks) {
+    void localise(List<StickerPack> stickerPacks) {
         if (stickerPacks== null) {
             return;
         }

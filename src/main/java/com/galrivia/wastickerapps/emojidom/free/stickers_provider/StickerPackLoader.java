@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.galrivia.wastickerapps.emojidom.free.utils.AppLogger;
 
-import i8.e_2;
+import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,7 +25,7 @@ public class StickerPackLoader {
     private static final String TAG = "f";
 
     /**
-     * Builds one StickerPack per metadata row. Expects the cursor to hold at least one row.
+     * Builds one StickerPack per metadata row. An empty cursor gives an empty list.
      */
     private static ArrayList<StickerPack> readStickerPacks(Cursor cursor) {
         String identifier;
@@ -49,7 +49,7 @@ public class StickerPackLoader {
         StickerPack stickerPack;
         boolean iap;
         ArrayList<StickerPack> packs = new ArrayList<>();
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) return packs;
         do {
             identifier = cursor
                     .getString(cursor.getColumnIndexOrThrow("sticker_pack_identifier"));
@@ -203,7 +203,7 @@ public class StickerPackLoader {
         AppLogger.logDuration(TAG, name, durationMillisec);
 
         AppLogger.debug(TAG, "getOriginPackIdsBasedOnGeneratedPacks() returned: " +
-                new e_2().q(originPackIds));
+                new Gson().toJson(originPackIds));
 
         return originPackIds;
     }

@@ -214,8 +214,8 @@ public class EntryActivity extends LocaleRestartActivity {
         AppLogger.debug(TAG, "onCreate() called");
         setContentView(R.layout.activity_entry);
         overridePendingTransition(0, 0);
-        if (T() != null) {
-            T().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         progressView = findViewById(R.id.entry_activity_progress);
         triggeredByNotification = getIntent().getBooleanExtra("triggered_by_notification_key", false);

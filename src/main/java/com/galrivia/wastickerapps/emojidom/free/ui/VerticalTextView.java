@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.j1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import common.StyleableAttributes;
 
@@ -15,7 +15,7 @@ import common.StyleableAttributes;
  * Text view that draws its text along a straight path in one of four directions, set by
  * setDirection or by the first styled attribute.
  */
-public class VerticalTextView extends j1_2 {
+public class VerticalTextView extends AppCompatTextView {
 
     private int orientation;
     /**

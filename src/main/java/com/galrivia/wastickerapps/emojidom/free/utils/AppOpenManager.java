@@ -14,10 +14,10 @@ import com.galrivia.wastickerapps.emojidom.free.ui.EntryActivity;
 
 import java.util.Date;
 
-import r4.AdError;
-import r4.AdRequest;
-import r4.FullScreenContentCallback;
-import r4.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import app.ads.open.AppOpenAd;
 
 /** Prefetches App Open Ads. */
@@ -89,9 +89,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             // With a null error only the call itself is logged.
             if (loadAdError == null) return;
             log("onAppOpenAdFailedToLoad: " + loadAdError.toString());
-            log("onAppOpenAdFailedToLoad: " + loadAdError.d());
-            log("onAppOpenAdFailedToLoad: " + loadAdError.g());
-            log("onAppOpenAdFailedToLoad: " + loadAdError.a());
+            log("onAppOpenAdFailedToLoad: " + loadAdError.getMessage());
+            log("onAppOpenAdFailedToLoad: " + loadAdError.getDomain());
+            log("onAppOpenAdFailedToLoad: " + loadAdError.getCode());
           }
         };
     AdRequest request = buildAdRequest();
@@ -228,7 +228,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
   /** Creates and returns ad request. */
   private AdRequest buildAdRequest() {
-    return new AdRequest.Builder().c();
+    return new AdRequest.Builder().build();
   }
 
   private void log(String message) {

@@ -2,12 +2,14 @@ package com.galrivia.wastickerapps.emojidom.free.utils;
 
 import android.content.SharedPreferences;
 
-import i8.Gson;
-import n8.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Typed access to SharedPreferences with a default for every absent key. Setters use apply(),
@@ -48,13 +50,13 @@ public class PreferencesStore {
     return result;
   }
 
-  public long getNextCoinsUnlockDateServerTime() {
+  public long getNextCoinsUnlockDateServerTime2() {
     long result = preferences.getLong("pref_next_coins_unlock_date", 0);
     AppLogger.debug(TAG, "getNextCoinsUnlockDateServerTime() returned: " + result);
     return result;
   }
 
-  public List<String> getPacksBoughtForCoins() {
+  public List<String> getPacksBoughtForCoins2() {
     String value = preferences.getString("pref_packs_bought_for_coins", "");
     AppLogger.debug(TAG, "Preferences: getPacksBoughtForCoins() returned: " + value);
     Type type = new TypeToken<ArrayList<String>>() {}.getType();
@@ -62,7 +64,7 @@ public class PreferencesStore {
     return list == null ? new ArrayList<String>() : list;
   }
 
-  public List<String> getPurchasedIapSkus() {
+  public List<String> getPurchasedIapSkus2() {
     String value = preferences.getString("pref_iap_skus", "");
     AppLogger.debug(TAG, "Preferences: getPurchasedIapSkus() returned: " + value);
     Type type = new TypeToken<ArrayList<String>>() {}.getType();
@@ -124,7 +126,7 @@ public class PreferencesStore {
     return result;
   }
 
-  public String getIapPrice(String sku) {
+  public String getIapPrice2(String sku) {
     // A null or empty SKU returns "" without reading preferences.
     if (sku == null || sku.isEmpty()) return "";
     String result = preferences.getString(getIapPriceKey(sku), "");
@@ -164,7 +166,7 @@ public class PreferencesStore {
   }
 
   public void addFreePackIdWithProhibitedAutoImporting(String packId) {
-    if (m9.a_2.b(packId)) return;
+    if (StringUtils.isEmpty(packId)) return;
     ArrayList<String> list = getFreePackIdsWithProhibitedAutoImporting();
     // Duplicates are skipped, so each id is stored once, in insertion order.
     if (list.contains(packId)) return;
@@ -188,7 +190,7 @@ public class PreferencesStore {
   public void addPackBoughtForCoins(String sku) {
     // A null SKU is ignored, and an already stored SKU is not added twice.
     if (sku == null) return;
-    List<String> skus = getPacksBoughtForCoins();
+    List<String> skus = getPacksBoughtForCoins2();
     if (skus.contains(sku)) return;
     skus.add(sku);
     String skusAsText = gson.toJson(skus);

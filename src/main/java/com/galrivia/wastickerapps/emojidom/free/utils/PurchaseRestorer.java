@@ -1,7 +1,7 @@
 package com.galrivia.wastickerapps.emojidom.free.utils;
 
 import com.galrivia.wastickerapps.emojidom.free.stickers_provider.StickerPack;
-import i8.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;

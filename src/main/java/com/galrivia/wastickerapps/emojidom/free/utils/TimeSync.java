@@ -5,8 +5,9 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 
-import p9.NTPUDPClient;
-import p9.TimeInfo;
+import org.apache.commons.lang3.time.DurationFormatUtils;
+import org.apache.commons.net.ntp.NTPUDPClient;
+import org.apache.commons.net.ntp.TimeInfo;
 
 /**
  * Measures how far the local clock differs from an NTP server's time.
@@ -18,7 +19,8 @@ public final class TimeSync {
   private String host;
 
   public TimeSync(String host) {
-    this.host = host;
+    // The system property "ntp.host" replaces the given host (runs and tests: 127.0.0.1).
+    this.host = System.getProperty("ntp.host", host);
   }
 
   private TimeInfo requestNtpResponse() {
@@ -57,7 +59,7 @@ public final class TimeSync {
     Long offset = networkTime.getOffset();
     String text = "N/A";
     if (offset != null)
-      text = n9.a_2.b(Math.abs(offset), "HH'h' mm'm' ss's' S'ms'");
+      text = DurationFormatUtils.formatDuration(Math.abs(offset), "HH'h' mm'm' ss's' S'ms'");
     AppLogger.debug(TAG, "TimeSync: Clock offset: " + text);
     AppLogger.debug(TAG, "Offset determining took + " + (System.currentTimeMillis()-start) + " ms");
     return offset;

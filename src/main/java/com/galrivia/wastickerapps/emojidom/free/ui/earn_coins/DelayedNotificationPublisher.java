@@ -30,7 +30,7 @@ public class DelayedNotificationPublisher extends BroadcastReceiver {
         // reminder is turned off.
         if ("action_coins_notification".equals(action)
                 && ((WastickerApplication) context.getApplicationContext()).getSettings().isCoinsNotificationEnabled()) {
-            CoinsNotificationScheduler.triggerNotification2(context);
+            CoinsNotificationScheduler.triggerNotification(context);
             return;
         }
         AppLogger.warn(TAG, "Unknown action from the intent: " + action);

@@ -277,7 +277,7 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
 
             if (currentTime >= lockTime) {
                 // Triggers intent to notify immediately.
-                CoinsNotificationScheduler.triggerNotification2(this);
+                CoinsNotificationScheduler.triggerNotification(this);
                 return;
             } else {
                 interval = lockTime - currentTime;

@@ -23,7 +23,7 @@ public class StickerImageAdapter extends RecyclerView.Adapter<StickerImageViewHo
     private int padding;
     private int maxCount;
 
-    StickerImageAdapter(LayoutInflater inflater, int placeholderResId, int stickerSize, int padding, StickerPack stickerPack) {
+    public StickerImageAdapter(LayoutInflater inflater, int placeholderResId, int stickerSize, int padding, StickerPack stickerPack) {
         this.stickerSize = stickerSize;
         this.padding = padding;
         this.maxCount = 0;

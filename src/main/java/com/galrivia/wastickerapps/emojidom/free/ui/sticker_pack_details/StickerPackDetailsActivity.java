@@ -29,10 +29,9 @@ import com.galrivia.wastickerapps.emojidom.free.utils.AppUtils;
 import com.galrivia.wastickerapps.emojidom.free.utils.PreferencesStore;
 import app.stickerui.CoinsHeaderView;
 import app.stickerui.CoinsMenuActivity;
-import whitelist.WhatsAppPackageChecker;
+import common.WhatsAppPackageChecker;
 import billing.BillingManager;
 import adapters.PlaceholderStickerPackAdapter;
-import adapters.StickerPackAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -44,7 +43,7 @@ public class StickerPackDetailsActivity extends CoinsMenuActivity implements Bil
 
     private RecyclerView stickerList;
     private GridLayoutManager gridLayoutManager;
-    private StickerPackAdapter adapter;
+    private StickerImageAdapter adapter;
     private StickerPack stickerPack;
     private WhitelistCheckTask whitelistTask;
     private View addToWhatsAppButton;
@@ -118,7 +117,7 @@ public class StickerPackDetailsActivity extends CoinsMenuActivity implements Bil
     }
 
     private String buildCoinDialogMessage() {
-        String dialogMessage1 = getString(R.string.coins_purchase_reconfirm_dialog_message, stickerPack.getCoinsPrice());
+        String dialogMessage1 = getString(R.string.coins_purchase_reconfirm_dialog_message, stickerPack.getCoins());
         String dialogMessage2 = getString(R.string.coins_purchase_reconfirm_dialog_message_2);
         return dialogMessage1.concat("\n").concat(dialogMessage2);
     }
@@ -162,7 +161,7 @@ public class StickerPackDetailsActivity extends CoinsMenuActivity implements Bil
             int py = getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding);
             adapter = stickerPack.animatedStickerPack
                     ? new PlaceholderStickerPackAdapter(getLayoutInflater(), R.drawable.sticker_error, size, py, stickerPack)
-                    : new StickerPackAdapter(getLayoutInflater(), R.drawable.sticker_error, size, py, stickerPack);
+                    : new StickerImageAdapter(getLayoutInflater(), R.drawable.sticker_error, size, py, stickerPack);
             stickerList.setAdapter(adapter);
         }
 
@@ -196,7 +195,7 @@ public class StickerPackDetailsActivity extends CoinsMenuActivity implements Bil
     }
 
     private void onBuyWithCoinsClicked(View v) {
-        if (prefs.getCoinsAmount() >= stickerPack.getCoinsPrice()) {
+        if (prefs.getCoinsAmount() >= stickerPack.getCoins()) {
             showCoinPurchaseDialog();
         } else {
             AppUtils.showToast(this, R.string.not_enough_coins);
@@ -290,7 +289,7 @@ public class StickerPackDetailsActivity extends CoinsMenuActivity implements Bil
 
     private void completeCoinPurchase() {
         prefs.addPackBoughtForCoins(stickerPack.getIapSku());
-        int coinsLeft = prefs.getCoinsAmount() - stickerPack.getCoinsPrice();
+        int coinsLeft = prefs.getCoinsAmount() - stickerPack.getCoins();
         prefs.setCoinsAmount(coinsLeft);
         purchased = true;
         invalidateOptionsMenu();
@@ -304,7 +303,7 @@ public class StickerPackDetailsActivity extends CoinsMenuActivity implements Bil
         if (purchases != null) {
             for (Purchase p : purchases) {
                 if (p != null) {
-                    List<String> iaps = p.e();
+                    List<String> iaps = p.getSkus();
                     if (iaps.contains(stickerPack.getIapSku())) {
                         purchased = true;
                     } else if (iaps.contains("noads")) {
@@ -420,7 +419,7 @@ public class StickerPackDetailsActivity extends CoinsMenuActivity implements Bil
                 addToWhatsAppText.setText(getString(R.string.buy_iap, price));
 
                 TextView buyForCoinsText = findViewById(R.id.buy_for_coins_button_text);
-                buyForCoinsText.setText(getString(R.string.coins, stickerPack.getCoinsPrice()));
+                buyForCoinsText.setText(getString(R.string.coins, stickerPack.getCoins()));
 
                 return;
             } else {

@@ -27,8 +27,8 @@ import com.galrivia.wastickerapps.emojidom.free.utils.RandomStringGenerator;
 
 import app.packs.ImportedStickersStore;
 import app.stickerui.AddStickerPackActivity;
-import app.json.JsonConverter;
-import app.text.StringChecks;
+import app.packs.PacksConverter;
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class StickerPackImportActivity extends AddStickerPackActivity implements
     private class PackNameTextWatcher implements TextWatcher {
         @Override
         public void afterTextChanged(Editable s) {
-            if (StringChecks.isNotEmpty(s.toString())) {
+            if (StringUtils.isNotEmpty(s.toString())) {
                 packNameInputLayout.setError(null);
             }
         }
@@ -135,7 +135,7 @@ public class StickerPackImportActivity extends AddStickerPackActivity implements
             cv.put("sticker_origin_pack_identifier", stickerPack.originIdentifier);
             cv.put("sticker_pack_name", stickerPack.name);
             cv.put("sticker_pack_icon", stickerPack.iconName);
-            cv.put("sticker_file_names_list_name", new JsonConverter().toJson(stickerPack.fileNames));
+            cv.put("sticker_file_names_list_name", new PacksConverter().toJson(stickerPack.fileNames));
 
             Uri uri = this.activityRef.get() != null
                       ? this.activityRef.get().getContentResolver().insert(
@@ -189,7 +189,7 @@ public class StickerPackImportActivity extends AddStickerPackActivity implements
         if (!importInProgress) {
             importInProgress = true;
             String packName = packNameEditText.getText().toString();
-            if (StringChecks.isNotEmpty(packName)) {
+            if (StringUtils.isNotEmpty(packName)) {
                 PackInfo stickerPack = createStickerPack(packName);
                 new AddStickerPackTask(stickerPack, this).execute();
             } else {

@@ -24,7 +24,7 @@ import billing.BillingManager;
 import listeners.SkuDetailsListener;
 import app.stickerui.CoinsHeaderView;
 import app.stickerui.CoinsMenuActivity;
-import whatsapp.WhatsAppPackageChecker;
+import common.WhatsAppPackageChecker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -60,11 +60,11 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
         }
 
         @Override
-        public void onSkuDetails(com.android.billingclient.api.d_2 result, List<SkuDetails> list) {
+        public void onSkuDetails(com.android.billingclient.api.BillingResult result, List<SkuDetails> list) {
             PreferencesStore preferencesStore = this.prefsRef.get();
             if (preferencesStore != null && list != null) {
                 for (SkuDetails skuDetails : list) {
-                    preferencesStore.setIapPrice(skuDetails.c(), skuDetails.b());
+                    preferencesStore.setIapPrice(skuDetails.getSku(), skuDetails.getPrice());
                 }
             }
         }
@@ -132,9 +132,9 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
             // An unlocked pack with pending stickers is added with the flag only when AppUtils
             // allows it. Otherwise it falls back to the details screen.
             if (!AppUtils.hasPendingStickers(stickerPack)) {
-                addStickerPackCollection(stickerPack);
+                addStickerPackToWhatsApp(stickerPack, false);
             } else if (AppUtils.canAddPendingStickers(stickerPack, this.preferences)) {
-                addStickerPackCollectionWithFlag(stickerPack, true);
+                addStickerPackToWhatsApp(stickerPack, true);
             } else {
                 onDetailsClick.onPackClick(stickerPack);
             }
@@ -144,18 +144,18 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
     }
 
     private void refreshCoins(int i) {
-        statusHelper.setCoinsAmount2(i);
+        statusHelper.setCoins(i);
     }
 
     private void onPacksLoaded(List<StickerPack> list) {
         this.adapter.setPacks(list);
-        this.adapter.g();
+        this.adapter.notifyDataSetChanged();
         boolean consumerInstalled = WhatsAppPackageChecker.isPackageInstalled(WhatsAppPackageChecker.CONSUMER_PACKAGE_NAME, getPackageManager());
         boolean businessInstalled = WhatsAppPackageChecker.isPackageInstalled(WhatsAppPackageChecker.BUSINESS_PACKAGE_NAME, getPackageManager());
         // Coin restoration runs only when either WhatsApp package is installed and coins have not
         // been gifted yet.
         if ((consumerInstalled || businessInstalled) && !this.preferences.isCoinsGifted()) {
-            adsHelper.onWhiteListedPacksChecked2(list);
+            adsHelper.onWhiteListedPacksChecked(list);
         }
     }
 
@@ -165,8 +165,8 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
      */
     private void updatePreviewCount() {
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
-        int firstVisiblePosition = this.layoutManager.T1();
-        StickerPackViewHolder stickerPackViewHolder = (StickerPackViewHolder) this.recyclerView.Y(firstVisiblePosition);
+        int firstVisiblePosition = this.layoutManager.findFirstVisibleItemPosition();
+        StickerPackViewHolder stickerPackViewHolder = (StickerPackViewHolder) this.recyclerView.findViewHolderForAdapterPosition(firstVisiblePosition);
         // With no holder at the first visible position (an empty list or no layout yet), the
         // preview count is left unchanged.
         if (stickerPackViewHolder != null) {
@@ -181,9 +181,9 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
         this.adapter.setAllowedIds(this.purchasedSkus, this.whitelistedPackIds);
         this.recyclerView.setAdapter(this.adapter);
         this.layoutManager = new LinearLayoutManager(this);
-        this.layoutManager.v2(1);
-        DividerItemDecoration dividerDecoration = new DividerItemDecoration(this.recyclerView.getContext(), this.layoutManager.j2());
-        this.recyclerView.i(dividerDecoration);
+        this.layoutManager.setOrientation(1);
+        DividerItemDecoration dividerDecoration = new DividerItemDecoration(this.recyclerView.getContext(), this.layoutManager.getOrientation());
+        this.recyclerView.addItemDecoration(dividerDecoration);
         this.recyclerView.setLayoutManager(this.layoutManager);
         // This runs after every layout pass. It does not loop, because setPreviewCount only
         // rebinds when the value changes.
@@ -191,14 +191,14 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
     }
 
     @Override
-    public void onBillingConnected() {
+    public void onBillingDisconnected() {
         if (!this.preferences.isCoinsGifted()) {
             this.adsHelper.onIapPurchasesChecked(new ArrayList());
         }
     }
 
     @Override
-    public void onBillingDisconnected() {
+    public void onBillingConnected() {
         // Collects the SKUs of IAP packs for a price lookup. No query is sent when there are none.
         ArrayList arrayList = new ArrayList();
         Iterator it = this.stickerPacks.iterator();
@@ -221,7 +221,7 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
             this.whitelistedPackIds.clear();
             this.whitelistedPackIds.addAll(this.preferences.getPacksBoughtForCoins2());
             this.adapter.setAllowedIds(this.purchasedSkus, this.whitelistedPackIds);
-            this.adapter.g();
+            this.adapter.notifyDataSetChanged();
         }
         super.onActivityResult(i, i2, intent);
     }
@@ -236,7 +236,7 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
         this.stickerPacks = getIntent().getParcelableArrayListExtra("sticker_pack_list");
         this.preferences = ((WastickerApplication) getApplication()).getSettings();
         this.statusHelper = new CoinsHeaderView(this, false);
-        this.statusHelper.setCoinsAmount2(this.preferences.getCoinsAmount());
+        this.statusHelper.setCoins(this.preferences.getCoinsAmount());
         // Both lists must be set before setupRecyclerView, which copies them into the adapter.
         this.purchasedSkus = this.preferences.getPurchasedIapSkus2();
         this.whitelistedPackIds = this.preferences.getPacksBoughtForCoins2();
@@ -273,7 +273,7 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
     @Override
     protected void onResume() {
         super.onResume();
-        this.statusHelper.setCoinsAmount2(this.preferences.getCoinsAmount());
+        this.statusHelper.setCoins(this.preferences.getCoinsAmount());
         this.packsLoaderTask = new StickerPackLoaderTask(this);
         this.packsLoaderTask.execute(this.stickerPacks.toArray(new StickerPack[this.stickerPacks.size()]));
         BillingManager manager = this.billingManager;
@@ -284,7 +284,7 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
 
     @Override
     protected void onStickerPackSelected(String identifier, boolean z) {
-        StickerPack stickerPack = AppUtils.findPackById(this.stickerPacks, identifier);
+        StickerPack stickerPack = AppUtils.findPackByIdentifier(this.stickerPacks, identifier);
         if (stickerPack != null) {
             Intent intent = new Intent(this, StickerPackImportActivity.class);
             intent.putExtra("sticker_pack", stickerPack);
@@ -320,7 +320,7 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
             // pack SKU list. A null list leaves the flag and menu untouched but still stores an
             // empty SKU list.
             for (Purchase purchase : list) {
-                List<String> skus = purchase.e();
+                List<String> skus = purchase.getSkus();
                 if (skus.contains("noads")) {
                     z = true;
                 } else {
@@ -336,7 +336,7 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
         if (!this.purchasedSkus.isEmpty() || !arrayList.isEmpty()) {
             this.purchasedSkus = arrayList;
             this.adapter.setAllowedIds(arrayList, this.whitelistedPackIds);
-            this.adapter.g();
+            this.adapter.notifyDataSetChanged();
         }
         if (!this.preferences.isCoinsGifted()) {
             ArrayList arrayList2 = new ArrayList();

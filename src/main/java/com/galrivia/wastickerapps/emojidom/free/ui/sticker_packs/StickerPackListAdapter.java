@@ -51,17 +51,17 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return this.packs.size();
     }
 
     @Override
-    public StickerPackViewHolder k(ViewGroup viewGroup, int i) {
+    public StickerPackViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new StickerPackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.sticker_packs_list_item, viewGroup, false));
     }
 
     @Override
-    public void i(StickerPackViewHolder stickerPackViewHolder, int i) {
+    public void onBindViewHolder(StickerPackViewHolder stickerPackViewHolder, int i) {
         StickerPack pack = this.packs.get(i);
         Context context = stickerPackViewHolder.publisherView.getContext();
         stickerPackViewHolder.publisherView.setText(pack.publisher);
@@ -139,7 +139,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
     void setPreviewCount(int count) {
         if (this.previewCount != count) {
             this.previewCount = count;
-            g();
+            notifyDataSetChanged();
         }
     }
 
