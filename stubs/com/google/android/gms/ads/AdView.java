@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
-// Stand-in for Google Mobile Ads (not served by any registry): a banner view. A filled banner
-// draws a grey box labelled "Test ad".
+// Stand-in for Google Mobile Ads (not served by any registry): a banner view of the standard
+// banner size. A filled banner draws a grey box labelled "Test ad".
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -30,6 +30,14 @@ public class AdView extends View {
         filled = AdStandIn.load(getContext(), AdStandIn.BANNER) == null;
         setContentDescription(filled ? "Test ad" : null);
         invalidate();
+    }
+
+    /** A standard banner: 320 x 50 dp. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize(Math.round(320 * density), widthMeasureSpec),
+                resolveSize(Math.round(50 * density), heightMeasureSpec));
     }
 
     @Override

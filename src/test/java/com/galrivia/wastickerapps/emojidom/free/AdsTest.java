@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -17,6 +16,7 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.galrivia.wastickerapps.emojidom.free.stickers_provider.StickerContentProvider;
 import com.galrivia.wastickerapps.emojidom.free.ui.EntryActivity;
+import com.galrivia.wastickerapps.emojidom.free.utils.AppOpenManager;
 import com.galrivia.wastickerapps.emojidom.free.utils.PreferencesStore;
 import com.google.android.gms.ads.AdStandIn;
 
@@ -48,11 +48,12 @@ public class AdsTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DBG
         AdStandIn.reset();
         app = (WastickerApplication) RuntimeEnvironment.getApplication();
         settings = app.getSettings();
-        backgroundProcess();
+        freshProcess();
+        // the observer that this app's AppOpenManager added on creation
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(ReflectionHelpers.getField(app, "appOpenManager"));
         settings.setAppOpenEventsAmount(0);
         // What Android does for the manifest's lifecycle-process provider: ProcessLifecycleOwner
         // now follows this app's activities.
@@ -62,20 +63,21 @@ public class AdsTest {
     @After
     public void tearDown() {
         AdStandIn.reset();
-        backgroundProcess();
+        freshProcess();
     }
 
     /**
-     * ProcessLifecycleOwner is one per JVM and earlier tests may have left activities started:
-     * back to a process with no activity, as after a fresh start.
+     * ProcessLifecycleOwner and AppOpenManager.isShowing are one per JVM: earlier tests left their
+     * apps' observers and started activities in them. Back to a process just started.
      */
-    private static void backgroundProcess() {
+    private static void freshProcess() {
         LifecycleOwner process = ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(process, "mRegistry", new LifecycleRegistry(process));
         ReflectionHelpers.setField(process, "mStartedCounter", 0);
         ReflectionHelpers.setField(process, "mResumedCounter", 0);
         ReflectionHelpers.setField(process, "mPauseSent", true);
         ReflectionHelpers.setField(process, "mStopSent", true);
-        ((LifecycleRegistry) process.getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
+        ReflectionHelpers.setStaticField(AppOpenManager.class, "isShowing", false);
     }
 
     private int count(String action, String format) {

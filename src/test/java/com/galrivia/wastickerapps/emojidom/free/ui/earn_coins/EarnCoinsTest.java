@@ -52,7 +52,7 @@ public class EarnCoinsTest {
     @Before
     public void setUp() {
         System.setProperty("ntp.host", "127.0.0.1");
-        AdStandIn.reset(); org.robolectric.shadows.ShadowLog.stream = System.out;
+        AdStandIn.reset();
         app = RuntimeEnvironment.getApplication();
         prefs = ((WastickerApplication) app).getSettings();
         alarms = shadowOf(app.getSystemService(AlarmManager.class));
@@ -60,7 +60,7 @@ public class EarnCoinsTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("ntp.host");
+        System.setProperty("ntp.host", "127.0.0.1");
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -182,11 +182,15 @@ public class EarnCoinsTest {
         assertTrue(!prefs.isCoinsNotificationEnabled());
     }
 
+    private long firedAt;
+
     private Notification fireAlarm() {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         manager.cancelAll();
         CoinsNotificationScheduler.scheduleAlarm(app, 1000);
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        firedAt = alarm.triggerAtTime;
+        alarms.fireAlarm(alarm);
         ShadowLooper.idleMainLooper();
         return shadowOf(manager).getNotification(15700);
     }
@@ -197,9 +201,8 @@ public class EarnCoinsTest {
         Notification notification = fireAlarm();
         assertNotNull(notification);
         assertEquals("notification_channel_coins", notification.getChannelId());
-        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
-        long inFourHours = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(4);
-        assertTrue(Math.abs(next.triggerAtTime - inFourHours) < 60000);
+        // scheduled 1 s ahead, fired, re-armed 4 h ahead (the clock stands still meanwhile)
+        assertEquals(TimeUnit.HOURS.toMillis(4) - 1000, alarms.peekNextScheduledAlarm().triggerAtTime - firedAt);
 
         prefs.setCoinsNotificationEnabled(false);
         assertEquals(null, fireAlarm());
