@@ -32,10 +32,6 @@ public class WhatsAppPackageChecker {
                 && (!business || isWhitelistedIn(context, BUSINESS_PACKAGE_NAME, identifier));
     }
 
-    public static boolean isPackAdded(Context context, String identifier) {
-        return isWhitelisted(context, identifier);
-    }
-
     public static boolean isPackageInstalled(String packageName, PackageManager packageManager) {
         try {
             return packageManager.getApplicationInfo(packageName, 0).enabled;

@@ -25,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 /**
  * The app's start under Robolectric, its host (README: the start command). Not a test: it asserts
@@ -39,6 +41,7 @@ import java.io.OutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 public class AppStart {
 
     @Test
@@ -79,10 +82,10 @@ public class AppStart {
         System.out.println("Screenshot: " + file.getAbsolutePath());
     }
 
-    /** Runs the main looper while background tasks finish; returns the next activity started. */
+    /** Lets time pass on the main looper while background tasks finish; returns the next activity started. */
     private static Intent settle(Activity activity) throws InterruptedException {
         for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;

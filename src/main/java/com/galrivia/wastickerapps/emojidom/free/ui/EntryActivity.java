@@ -86,7 +86,7 @@ public class EntryActivity extends LocaleRestartActivity {
                 String packId = stickerPack.identifier;
                 // A free pack is recorded only if it is an origin pack or is already added to
                 // WhatsApp. Every other free pack stays eligible for auto importing.
-                if (!originPackIds.contains(packId) && !WhatsAppPackageChecker.isPackAdded(context, packId)) continue;
+                if (!originPackIds.contains(packId) && !WhatsAppPackageChecker.isWhitelisted(context, packId)) continue;
                 freePackIdsWithProhibitedAutoImporting.add(packId);
             }
 
