@@ -1,6 +1,5 @@
 package com.galrivia.wastickerapps.emojidom.free.coins;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,14 +16,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.android.billingclient.api.BillingClient;
 import com.galrivia.wastickerapps.emojidom.free.R;
-import com.galrivia.wastickerapps.emojidom.free.WastickerApplication;
-import com.galrivia.wastickerapps.emojidom.free.stickers_provider.StickerContentProvider;
 import com.galrivia.wastickerapps.emojidom.free.stickers_provider.StickerPack;
-import com.galrivia.wastickerapps.emojidom.free.stickers_provider.StickerPackLoader;
+import com.galrivia.wastickerapps.emojidom.free.ui.ScreensTestBase;
 import com.galrivia.wastickerapps.emojidom.free.ui.sticker_pack_details.StickerPackDetailsActivity;
 import com.galrivia.wastickerapps.emojidom.free.ui.sticker_packs.StickerPackListActivity;
-import com.galrivia.wastickerapps.emojidom.free.utils.PreferencesStore;
-import com.whatsapp.StickerWhitelistProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,36 +27,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Collections;
 
 /** Coins and purchases on the list and details screens, over the Play Billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CoinsTest {
-    private static final String AUTHORITY = "com.galrivia.wastickerapps.emojidom.free.stickercontentprovider";
-    private static final String WHATSAPP_PROVIDER = "com.whatsapp.provider.sticker_whitelist_check";
-
-    private WastickerApplication app;
-    private PreferencesStore prefs;
-    private ArrayList<StickerPack> packs;
+public class CoinsTest extends ScreensTestBase {
     private StickerPack iapPack;
 
     @Before
     public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        BillingClient.reset();
-        app = (WastickerApplication) RuntimeEnvironment.getApplication();
-        prefs = app.getSettings();
-        Robolectric.setupContentProvider(StickerContentProvider.class, AUTHORITY);
-        packs = StickerPackLoader.loadStickerPacks(app);
-        for (StickerPack pack : packs) if (pack.isIap()) iapPack = pack;
+        iapPack = pack("2");
         assertEquals("pack_2", iapPack.getIapSku());
         assertEquals(50, iapPack.getCoins());
     }
@@ -72,24 +49,6 @@ public class CoinsTest {
     @After
     public void tearDown() {
         BillingClient.reset();
-    }
-
-    /** WhatsApp is installed and reports the given packs as added. */
-    private void installWhatsApp(String... addedPacks) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.whatsapp";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        Robolectric.setupContentProvider(StickerWhitelistProvider.class, WHATSAPP_PROVIDER);
-        for (String identifier : addedPacks) {
-            ContentValues values = new ContentValues();
-            values.put("authority", AUTHORITY);
-            values.put("identifier", identifier);
-            app.getContentResolver().insert(Uri.parse("content://" + WHATSAPP_PROVIDER + "/added"), values);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(getMainLooper()).idle();
     }
 
     private StickerPackListActivity launchList() {

@@ -51,13 +51,13 @@ public abstract class ScreensTestBase {
         packs = StickerPackLoader.loadStickerPacks(app);
     }
 
-    StickerPack pack(String identifier) {
+    protected StickerPack pack(String identifier) {
         for (StickerPack pack : packs) if (pack.identifier.equals(identifier)) return pack;
         throw new AssertionError("no pack " + identifier);
     }
 
     /** Installs WhatsApp (consumer) with its whitelist provider; the given packs count as added. */
-    void installWhatsApp(String... addedPacks) {
+    protected void installWhatsApp(String... addedPacks) {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(info);
@@ -70,7 +70,7 @@ public abstract class ScreensTestBase {
         }
     }
 
-    static void idle() {
+    protected static void idle() {
         shadowOf(getMainLooper()).idle();
     }
 
