@@ -73,6 +73,10 @@ public class AppStart {
         View root = activity.getWindow().getDecorView();
         printTexts(root);
         Bitmap screenshot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Fresco fades an image in from its first draw: draw once, let the fade pass, draw again
+        root.draw(new Canvas(screenshot));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screenshot.eraseColor(0);
         root.draw(new Canvas(screenshot));
         File file = new File("target/start-screen.png");
         file.getParentFile().mkdirs();
