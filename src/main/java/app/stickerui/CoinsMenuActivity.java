@@ -40,12 +40,13 @@ public abstract class CoinsMenuActivity extends AddStickerPackActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem coinsItem = menu.findItem(R.id.menu_coins);
+        PreferencesStore preferences = getStickerPreferences();
         if (coinsItem != null && coinsHeader != null) {
+            if (preferences != null) coinsHeader.setCoins(preferences.getCoinsAmount());
             coinsItem.setActionView(coinsHeader.detach());
         }
         MenuItem noAdsItem = menu.findItem(R.id.menu_no_ads);
         if (noAdsItem != null) {
-            PreferencesStore preferences = getStickerPreferences();
             noAdsItem.setVisible(shouldShowNoAdsItem() && preferences != null && !preferences.isNoAdsPurchased());
         }
         return super.onPrepareOptionsMenu(menu);

@@ -98,6 +98,7 @@ public class CoinsTest extends ScreensTestBase {
         idle();
 
         assertEquals(30, prefs.getCoinsAmount());
+        assertEquals("30", ((TextView) activity.findViewById(R.id.coins_header_count)).getText().toString());
         assertEquals(Collections.singletonList("pack_2"), prefs.getPacksBoughtForCoins2());
         assertUnlockedAndAdded(activity);
         // Remembered: a new details screen opens unlocked.
