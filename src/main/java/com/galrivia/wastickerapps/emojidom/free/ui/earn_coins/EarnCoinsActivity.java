@@ -547,6 +547,10 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
      * Created lazily. init must run before bindViews, since bindViews uses the activity for the
      * title font.
      */
+    public void requestNotificationPermission() {
+        permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
+    }
+
     private RewardedAdController getRewardedAdController() {
         if (rewardedAdController == null) {
             rewardedAdController = new RewardedAdController();
