@@ -8,7 +8,6 @@ import com.galrivia.wastickerapps.emojidom.free.R;
 import com.galrivia.wastickerapps.emojidom.free.WastickerApplication;
 import com.galrivia.wastickerapps.emojidom.free.stickers_provider.PackInfo;
 import com.galrivia.wastickerapps.emojidom.free.stickers_provider.StickerPack;
-import com.galrivia.wastickerapps.emojidom.free.utils.AppLogger;
 import com.galrivia.wastickerapps.emojidom.free.utils.AppUtils;
 import com.galrivia.wastickerapps.emojidom.free.utils.PreferencesStore;
 
@@ -21,7 +20,6 @@ import common.WhatsAppPackageChecker;
  */
 public abstract class AddStickerPackActivity extends LocaleRestartActivity {
 
-    private static final String TAG = "AddStickerPackActivity";
     private static final int ADD_PACK_REQUEST = 200;
     private static final String STICKER_PROVIDER_AUTHORITY = "com.galrivia.wastickerapps.emojidom.free.stickercontentprovider";
 
@@ -92,9 +90,6 @@ public abstract class AddStickerPackActivity extends LocaleRestartActivity {
         }
         if (resultCode == RESULT_OK) {
             onPackAdded();
-        } else if (data != null && data.getStringExtra("validation_error") != null) {
-            AppLogger.error(TAG, "Validation failed: " + data.getStringExtra("validation_error"));
-            AppUtils.showToast(this, R.string.add_pack_validation_error);
         }
         pendingPack = null;
         pendingOwnPack = null;

@@ -140,18 +140,4 @@ public class ScreensListTest extends ScreensTestBase {
         tapAdd(activity, 0);
         assertOpensDetails(activity, "1");
     }
-
-    @Test
-    public void validationErrorFromWhatsAppIsShownAndNothingFollows() {
-        installWhatsApp();
-        StickerPackListActivity activity = launch();
-        tapAdd(activity, 0);
-        ShadowActivity.IntentForResult request = addRequest(activity, "1");
-        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_CANCELED,
-                new Intent().putExtra("validation_error", "tray image too large"));
-        idle();
-        assertEquals(app.getString(R.string.add_pack_validation_error), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(prefs.getFreePackIdsWithProhibitedAutoImporting().contains("1"));
-    }
 }

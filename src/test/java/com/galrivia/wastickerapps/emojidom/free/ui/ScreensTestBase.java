@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -94,9 +93,5 @@ public abstract class ScreensTestBase {
     static void whatsAppAdds(Activity activity, ShadowActivity.IntentForResult request) {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         idle();
-    }
-
-    static Context context() {
-        return RuntimeEnvironment.getApplication();
     }
 }

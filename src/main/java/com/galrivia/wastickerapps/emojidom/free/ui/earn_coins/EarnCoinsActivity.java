@@ -543,14 +543,14 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
         return view;
     }
 
-    /**
-     * Created lazily. init must run before bindViews, since bindViews uses the activity for the
-     * title font.
-     */
     public void requestNotificationPermission() {
         permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
     }
 
+    /**
+     * Created lazily. init must run before bindViews, since bindViews uses the activity for the
+     * title font.
+     */
     private RewardedAdController getRewardedAdController() {
         if (rewardedAdController == null) {
             rewardedAdController = new RewardedAdController();

@@ -139,10 +139,11 @@ public class EarnCoinsTest {
     }
 
     @Test
-    public void rewardedAdAddsItsCoins() {
+    public void rewardedAdAddsItsCoinsAndBannerShows() {
         AdStandIn.rewardAmount = 3;
         prefs.setCoinsAmount(1);
         EarnCoinsActivity activity = start();
+        assertEquals("Test ad", activity.findViewById(R.id.adView).getContentDescription());
         activity.findViewById(R.id.buttonWatchRewardedAd).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(4, prefs.getCoinsAmount());
