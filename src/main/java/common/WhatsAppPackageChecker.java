@@ -14,9 +14,9 @@ public class WhatsAppPackageChecker {
 
     public static final String CONSUMER_PACKAGE_NAME = "com.whatsapp";
     public static final String BUSINESS_PACKAGE_NAME = "com.whatsapp.w4b";
+    public static final String STICKER_PROVIDER_AUTHORITY = "com.galrivia.wastickerapps.emojidom.free.stickercontentprovider";
 
     private static final String PROVIDER_SUFFIX = ".provider.sticker_whitelist_check";
-    private static final String STICKER_PROVIDER_AUTHORITY = "com.galrivia.wastickerapps.emojidom.free.stickercontentprovider";
 
     /**
      * True when every installed WhatsApp app has the pack; false when none is installed.

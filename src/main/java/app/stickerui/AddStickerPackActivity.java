@@ -21,7 +21,6 @@ import common.WhatsAppPackageChecker;
 public abstract class AddStickerPackActivity extends LocaleRestartActivity {
 
     private static final int ADD_PACK_REQUEST = 200;
-    private static final String STICKER_PROVIDER_AUTHORITY = "com.galrivia.wastickerapps.emojidom.free.stickercontentprovider";
 
     private StickerPack pendingPack;
     private boolean pendingWithImport;
@@ -66,7 +65,7 @@ public abstract class AddStickerPackActivity extends LocaleRestartActivity {
         }
         Intent intent = new Intent("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
         intent.putExtra("sticker_pack_id", identifier);
-        intent.putExtra("sticker_pack_authority", STICKER_PROVIDER_AUTHORITY);
+        intent.putExtra("sticker_pack_authority", WhatsAppPackageChecker.STICKER_PROVIDER_AUTHORITY);
         intent.putExtra("sticker_pack_name", name);
         if (consumer != business) {
             intent.setPackage(consumer ? WhatsAppPackageChecker.CONSUMER_PACKAGE_NAME : WhatsAppPackageChecker.BUSINESS_PACKAGE_NAME);
