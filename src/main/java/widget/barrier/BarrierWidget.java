@@ -38,6 +38,7 @@ public class BarrierWidget extends ConstraintHelper {
                     helper.setAllowsGoneWidget(array.getBoolean(attr, true));
                 }
             }
+            array.recycle();
         }
         mHelperWidget = helper;
         validateParams();

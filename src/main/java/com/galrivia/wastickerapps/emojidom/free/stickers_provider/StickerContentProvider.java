@@ -149,7 +149,7 @@ public class StickerContentProvider extends ContentProvider {
      * and the origin pack identifiers of imported packs.
      * */
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         final int code = URI_MATCHER.match(uri);
 
         if (code == 2) {
@@ -374,7 +374,7 @@ public class StickerContentProvider extends ContentProvider {
     }
 
     @Override
-    public String getType(Uri uri) {
+    public synchronized String getType(Uri uri) {
         switch (URI_MATCHER.match(uri)) {
             case 1:
                 return "vnd.android.cursor.dir/vnd." + AUTHORITY + ".metadata";
@@ -384,6 +384,10 @@ public class StickerContentProvider extends ContentProvider {
                 return "vnd.android.cursor.dir/vnd." + AUTHORITY + ".stickers";
             case 7:
                 return "vnd.android.cursor.dir/vnd." + AUTHORITY + ".stickers_internal";
+            case 6:
+                return "vnd.android.cursor.dir/vnd." + AUTHORITY + ".metadata_internal";
+            case 8:
+                return "vnd.android.cursor.dir/vnd." + AUTHORITY + ".origin_pack_ids_of_generated_packs";
             case 4:
                 return "image/webp";
             case 5:
@@ -408,7 +412,7 @@ public class StickerContentProvider extends ContentProvider {
 
 
     @Override
-    public AssetFileDescriptor openAssetFile(Uri uri, String mode) {
+    public synchronized AssetFileDescriptor openAssetFile(Uri uri, String mode) {
         final int matchCode = URI_MATCHER.match(uri);
 
         if (matchCode == 4 || matchCode == 5) {

@@ -159,6 +159,7 @@ public class StickerPackLoader {
         // asset I/O.
         HashSet<String> identifiers = new HashSet<>();
         ArrayList<StickerPack> packs = readStickerPacks(cursor);
+        cursor.close();
         for (StickerPack pack : packs) {
             if (identifiers.contains(pack.identifier))
                 throw new IllegalStateException("sticker pack identifiers should be unique, there are more than one pack with identifier:" + pack.identifier);

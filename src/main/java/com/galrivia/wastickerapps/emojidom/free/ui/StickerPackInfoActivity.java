@@ -16,7 +16,7 @@ import app.stickerui.LocaleRestartActivity;
 import com.galrivia.wastickerapps.emojidom.free.R;
 import com.galrivia.wastickerapps.emojidom.free.utils.AppLogger;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -63,12 +63,13 @@ public class StickerPackInfoActivity extends LocaleRestartActivity {
             // screen is still set up.
             InputStream trayIconInputStream = getContentResolver().openInputStream(Uri.parse(trayIconUri));
             final Drawable trayDrawable = new BitmapDrawable(getResources(), trayIconInputStream);
+            trayIconInputStream.close();
             Drawable emailIcon = getDrawableCompat(R.drawable.sticker_3rdparty_email);
             // setCompoundDrawables uses the drawable's current bounds, so the tray icon is sized
             // to the e-mail icon's intrinsic size to match the other rows.
             trayDrawable.setBounds(new Rect(0, 0, emailIcon.getIntrinsicWidth(), emailIcon.getIntrinsicHeight()));
             trayImageTextView.setCompoundDrawables(trayDrawable, null, null, null);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             AppLogger.error("StickerPackInfoActivity", "could not find the uri for the tray image:" + trayIconUri);
         }
 

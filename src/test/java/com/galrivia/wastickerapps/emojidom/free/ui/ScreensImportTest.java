@@ -114,4 +114,9 @@ public class ScreensImportTest extends ScreensTestBase {
         assertEquals(app.getString(R.string.selected_images, 0), selectedText());
         assertTrue(adapter.getSelectedFileNames().isEmpty());
     }
+
+    @Test
+    public void screenWithoutAPackSurvivesRotation() {
+        Robolectric.buildActivity(StickerPackImportActivity.class).setup().recreate();
+    }
 }

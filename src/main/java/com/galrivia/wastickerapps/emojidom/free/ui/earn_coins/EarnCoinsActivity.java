@@ -154,7 +154,9 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
                 AppUtils.showToast(EarnCoinsActivity.this, R.string.try_later);
             }
 
-            if (!isCancelled()) {
+            // A screen destroyed meanwhile, as on rotation, starts no countdown that nothing
+            // would cancel.
+            if (!isCancelled() && !isDestroyed()) {
                 refreshUnlockState();
             }
 
@@ -226,7 +228,7 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Fetches the offset once at start. The result, null included, replaces serverTime before the
-     * screen refreshes.
+     * screen refreshes, unless the screen was left meanwhile.
      */
     public class FetchServerTimeTask extends AsyncTask<Void, Void, Long> {
 
@@ -239,7 +241,9 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
         protected void onPostExecute(Long time) {
             serverTime = time;
 
-            refreshUnlockState();
+            if (!isDestroyed()) {
+                refreshUnlockState();
+            }
 
             super.onPostExecute(time);
         }
@@ -267,13 +271,14 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
         }
 
         long interval;
-        if (serverTime == null) {
+        Long offset = serverTime;
+        if (offset == null) {
             // serverTime is null means that it can't be fetched
             interval = TimeUnit.HOURS.toMillis(4);
         } else {
             // how much time left to next unlock
             long lockTime = coinStore.getNextCoinsUnlockDateServerTime2();
-            long currentTime = System.currentTimeMillis() + serverTime;
+            long currentTime = System.currentTimeMillis() + offset;
 
             if (currentTime >= lockTime) {
                 // Triggers intent to notify immediately.
@@ -408,8 +413,10 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
         updateCoinsText();
         timerView.setVisibility(View.INVISIBLE);
         unlockButton.setVisibility(View.INVISIBLE);
-        if (serverTime != null) {
-            long now = System.currentTimeMillis() + serverTime;
+        // One read, since UnlockCoinsTask may set the field to null from its worker meanwhile.
+        Long offset = serverTime;
+        if (offset != null) {
+            long now = System.currentTimeMillis() + offset;
             long unlock = coinStore.getNextCoinsUnlockDateServerTime2();
             if (now < unlock) {
                 timerView.setVisibility(View.VISIBLE);

@@ -38,8 +38,8 @@ public class RewardedAdController {
     private FullScreenContentCallback fullScreenCallback;
 
     /**
-     * Used after a failed load. Apart from bindViews, only an earned reward shows the watch button
-     * again.
+     * Used after a failed load. Apart from bindViews, only an earned reward or the end of a shown
+     * ad shows the watch button again.
      */
     private void disableRewardedButton() {
         AppLogger.debug(TAG, "disableRewardedAdsButton() called");
@@ -125,8 +125,9 @@ public class RewardedAdController {
             @Override
             public void onAdDismissedFullScreenContent() {
                 AppLogger.debug(TAG, "onAdDismissedFullScreenContent() called");
-                // Called when fullscreen content is dismissed.
+                // Called when fullscreen content is dismissed, with or without a reward.
                 rewardedAd = null;
+                enableRewardedButton();
             }
 
             @Override
@@ -134,6 +135,7 @@ public class RewardedAdController {
                 AppLogger.debug(TAG, "onAdDismissedFullScreenContent() called");
                 // Called when fullscreen content failed to show.
                 rewardedAd = null;
+                enableRewardedButton();
             }
 
             @Override

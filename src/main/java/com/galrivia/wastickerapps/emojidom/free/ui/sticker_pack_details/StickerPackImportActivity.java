@@ -383,14 +383,17 @@ public class StickerPackImportActivity extends AddStickerPackActivity implements
     }
 
     /**
-     * Uses the same key that onCreate reads back.
+     * Uses the same key that onCreate reads back. A screen opened without a pack has no adapter
+     * and saves no selection.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putStringArrayList(
-                "selected_image_file_names_key",
-                adapter.getSelectedFileNames()
-        );
+        if (adapter != null) {
+            outState.putStringArrayList(
+                    "selected_image_file_names_key",
+                    adapter.getSelectedFileNames()
+            );
+        }
         super.onSaveInstanceState(outState);
     }
 }

@@ -25,7 +25,9 @@ import com.galrivia.wastickerapps.emojidom.free.R;
 import com.galrivia.wastickerapps.emojidom.free.WastickerApplication;
 import com.galrivia.wastickerapps.emojidom.free.ui.EntryActivity;
 import com.galrivia.wastickerapps.emojidom.free.utils.PreferencesStore;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdStandIn;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,12 +36,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -139,6 +146,20 @@ public class EarnCoinsTest {
     }
 
     @Test
+    public void leavingBeforeServerTimeArrivesStartsNoCountdown() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        prefs.setNextCoinsUnlockDateServerTime(System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1));
+        ActivityController<EarnCoinsActivity> screen = Robolectric.buildActivity(EarnCoinsActivity.class).setup();
+        TextView timer = screen.get().findViewById(R.id.timer);
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        for (Runnable task : background) task.run();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.INVISIBLE, timer.getVisibility());
+    }
+
+    @Test
     public void rewardedAdAddsItsCoinsAndBannerShows() {
         AdStandIn.rewardAmount = 3;
         prefs.setCoinsAmount(1);
@@ -148,6 +169,26 @@ public class EarnCoinsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(4, prefs.getCoinsAmount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonWatchRewardedAd).getVisibility());
+    }
+
+    @Test
+    public void watchButtonReturnsWhenAdIsClosedEarlyOrFailsToShow() {
+        AdStandIn.displayMillis = 10_000;
+        EarnCoinsActivity activity = start();
+        View watch = activity.findViewById(R.id.buttonWatchRewardedAd);
+        View progress = activity.findViewById(R.id.rewardedCoinsProgressBar);
+        FullScreenContentCallback ad = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(activity, "rewardedAdController"), "fullScreenCallback");
+        watch.performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        ad.onAdDismissedFullScreenContent(); // closed before the reward
+        assertEquals(View.VISIBLE, watch.getVisibility());
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+
+        watch.performClick();
+        ad.onAdFailedToShowFullScreenContent(new AdError(0, "Internal error.", AdStandIn.DOMAIN));
+        assertEquals(View.VISIBLE, watch.getVisibility());
+        assertEquals(0, prefs.getCoinsAmount());
     }
 
     private static void clickReminder(TextView switcher) {
