@@ -3,9 +3,9 @@ package app.ads;
 import android.app.Activity;
 
 /**
- * Both implementations here return false from showAd2 when no ad was shown.
+ * Both implementations here return false from showAd when no ad was shown.
  */
 public interface AdController {
-    boolean showAd2(Activity activityContext);
-    void loadAd2();
+    boolean showAd(Activity activityContext);
+    void loadAd();
 }

@@ -35,7 +35,7 @@ public class InterstitialAdController implements AdController {
     }
 
     /**
-     * Both callbacks reset loading so a later loadAd2 can retry; a failed load also drops any
+     * Both callbacks reset loading so a later loadAd can retry; a failed load also drops any
      * stored ad.
      */
     private void requestAd() {
@@ -62,7 +62,7 @@ public class InterstitialAdController implements AdController {
     }
 
     @Override
-    public boolean showAd2(Activity activityContext) {
+    public boolean showAd(Activity activityContext) {
         AppLogger.debug(logTag, "showAd() called");
         // The callback is attached before showing so that both dismissal and a show failure clear
         // the stored ad.
@@ -76,7 +76,7 @@ public class InterstitialAdController implements AdController {
     }
 
     @Override
-    public void loadAd2() {
+    public void loadAd() {
         AppLogger.debug(logTag, "loadAd() called");
         // This also skips while a request is pending, so repeated calls never stack requests.
         if (interstitialAd != null || loading) {
@@ -90,16 +90,16 @@ public class InterstitialAdController implements AdController {
     private class FullScreenCallback extends FullScreenContentCallback {
         @Override
         public void onAdDismissedFullScreenContent() {
-            // The ad must be cleared before loadAd2, which would otherwise see it and skip
+            // The ad must be cleared before loadAd, which would otherwise see it and skip
             // preloading.
             InterstitialAdController.this.interstitialAd = null;
-            loadAd2(); // for the next time preloading
+            loadAd(); // for the next time preloading
             AppLogger.debug(logTag, "onAdDismissedFullScreenContent() called");
         }
 
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
-            // No reload starts here; the next loadAd2 call requests a new ad.
+            // No reload starts here; the next loadAd call requests a new ad.
             InterstitialAdController.this.interstitialAd = null;
             AppLogger.debug(logTag, "onAdFailedToShowFullScreenContent() called: "+adError.toString());
         }

@@ -6,7 +6,7 @@ import com.galrivia.wastickerapps.emojidom.free.utils.PreferencesStore;
 
 /**
  * isNoAdsPurchased is checked on every call, so once it reports true nothing is loaded or shown
- * and showAd2 returns false.
+ * and showAd returns false.
  */
 public class PremiumAdGate implements AdController {
     private final AdController delegate;
@@ -18,18 +18,18 @@ public class PremiumAdGate implements AdController {
     }
 
     @Override
-    public boolean showAd2(Activity activityContext) {
+    public boolean showAd(Activity activityContext) {
         if (premiumChecker.isNoAdsPurchased()) {
             return false;
         }
-        return delegate.showAd2(activityContext);
+        return delegate.showAd(activityContext);
     }
 
     @Override
-    public void loadAd2() {
+    public void loadAd() {
         if (premiumChecker.isNoAdsPurchased()) {
             return;
         }
-        delegate.loadAd2();
+        delegate.loadAd();
     }
 }

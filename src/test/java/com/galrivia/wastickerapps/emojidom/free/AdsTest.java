@@ -141,16 +141,16 @@ public class AdsTest {
     public void interstitialIsShownOnceAndReloadedAfterDismissal() {
         Activity activity = activity();
         AdController ads = app.getStickerSource();
-        assertFalse(ads.showAd2(activity));
-        ads.loadAd2();
-        ads.loadAd2();
+        assertFalse(ads.showAd(activity));
+        ads.loadAd();
+        ads.loadAd();
         assertEquals(1, count("load", AdStandIn.INTERSTITIAL));
 
-        assertTrue(ads.showAd2(activity));
+        assertTrue(ads.showAd(activity));
         ShadowLooper.idleMainLooper();
         assertEquals(1, count("show", AdStandIn.INTERSTITIAL));
         assertEquals(2, count("load", AdStandIn.INTERSTITIAL));
-        assertTrue(ads.showAd2(activity));
+        assertTrue(ads.showAd(activity));
     }
 
     @Test
@@ -158,13 +158,13 @@ public class AdsTest {
         Activity activity = activity();
         AdController ads = app.getStickerSource();
         settings.setNoAdsPurchased(true);
-        ads.loadAd2();
+        ads.loadAd();
         assertEquals(0, count("load", AdStandIn.INTERSTITIAL));
 
         settings.setNoAdsPurchased(false);
-        ads.loadAd2();
+        ads.loadAd();
         settings.setNoAdsPurchased(true);
-        assertFalse(ads.showAd2(activity));
+        assertFalse(ads.showAd(activity));
         assertEquals(0, count("show", AdStandIn.INTERSTITIAL));
     }
 
@@ -173,9 +173,9 @@ public class AdsTest {
         Activity activity = activity();
         AdController ads = app.getStickerSource();
         AdStandIn.failNextLoad(AdStandIn.INTERSTITIAL);
-        ads.loadAd2();
-        assertFalse(ads.showAd2(activity));
-        ads.loadAd2();
-        assertTrue(ads.showAd2(activity));
+        ads.loadAd();
+        assertFalse(ads.showAd(activity));
+        ads.loadAd();
+        assertTrue(ads.showAd(activity));
     }
 }

@@ -28,7 +28,7 @@ class PackNameLocalizer {
      * regions or Locale.TRADITIONAL_CHINESE. Every other case returns "zh-rCN", including plain
      * "zh" with no region.
      */
-    private String adjustForChineseLang2(Locale locale) {
+    private String adjustForChineseLang(Locale locale) {
         AppLogger.debug(TAG, "adjustForChineseLang() called with: locale = [" + locale + "]");
         if (isTraditionalChinese(locale)) {
             AppLogger.debug(TAG, "Traditional Chinese");
@@ -72,7 +72,7 @@ class PackNameLocalizer {
      * A null list, array or locale makes this a no-op, for example when translations.json failed
      * to load.
      */
-    private void assignPackNamesForLocale2(List<StickerPack> stickerPackList,
+    private void assignPackNamesForLocale(List<StickerPack> stickerPackList,
                                            PackNameLocalizations[] packNameLocalizationArray,
                                            Locale locale) {
         if (stickerPackList == null || packNameLocalizationArray == null || locale == null) {
@@ -87,7 +87,7 @@ class PackNameLocalizer {
         String language = locale.getLanguage();
         AppLogger.debug(TAG, "assignPackNamesForLocale: language = " + language);
         if (Locale.CHINESE.getLanguage().equals(language)) {
-            language = adjustForChineseLang2(locale);
+            language = adjustForChineseLang(locale);
         }
         for (StickerPack stickerPack : stickerPackList) {
             assignPackName(stickerPack, packNameLocalizationArray, language);
@@ -195,7 +195,7 @@ class PackNameLocalizer {
         long startTimeMs = System.currentTimeMillis();
         PackNameLocalizations[] packNameLocalizationArray = loadTranslations(appContext);
 
-        assignPackNamesForLocale2(stickerPacks, packNameLocalizationArray, Locale.getDefault());
+        assignPackNamesForLocale(stickerPacks, packNameLocalizationArray, Locale.getDefault());
 
         long durationMillisec =
                 System.currentTimeMillis() - startTimeMs;

@@ -50,13 +50,13 @@ public class PreferencesStore {
     return result;
   }
 
-  public long getNextCoinsUnlockDateServerTime2() {
+  public long getNextCoinsUnlockDateServerTime() {
     long result = preferences.getLong("pref_next_coins_unlock_date", 0);
     AppLogger.debug(TAG, "getNextCoinsUnlockDateServerTime() returned: " + result);
     return result;
   }
 
-  public List<String> getPacksBoughtForCoins2() {
+  public List<String> getPacksBoughtForCoins() {
     String value = preferences.getString("pref_packs_bought_for_coins", "");
     AppLogger.debug(TAG, "Preferences: getPacksBoughtForCoins() returned: " + value);
     Type type = new TypeToken<ArrayList<String>>() {}.getType();
@@ -64,7 +64,7 @@ public class PreferencesStore {
     return list == null ? new ArrayList<String>() : list;
   }
 
-  public List<String> getPurchasedIapSkus2() {
+  public List<String> getPurchasedIapSkus() {
     String value = preferences.getString("pref_iap_skus", "");
     AppLogger.debug(TAG, "Preferences: getPurchasedIapSkus() returned: " + value);
     Type type = new TypeToken<ArrayList<String>>() {}.getType();
@@ -126,7 +126,7 @@ public class PreferencesStore {
     return result;
   }
 
-  public String getIapPrice2(String sku) {
+  public String getIapPrice(String sku) {
     // A null or empty SKU returns "" without reading preferences.
     if (sku == null || sku.isEmpty()) return "";
     String result = preferences.getString(getIapPriceKey(sku), "");
@@ -190,7 +190,7 @@ public class PreferencesStore {
   public void addPackBoughtForCoins(String sku) {
     // A null SKU is ignored, and an already stored SKU is not added twice.
     if (sku == null) return;
-    List<String> skus = getPacksBoughtForCoins2();
+    List<String> skus = getPacksBoughtForCoins();
     if (skus.contains(sku)) return;
     skus.add(sku);
     String skusAsText = gson.toJson(skus);

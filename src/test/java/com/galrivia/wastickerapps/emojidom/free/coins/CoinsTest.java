@@ -99,7 +99,7 @@ public class CoinsTest extends ScreensTestBase {
 
         assertEquals(30, prefs.getCoinsAmount());
         assertEquals("30", ((TextView) activity.findViewById(R.id.coins_header_count)).getText().toString());
-        assertEquals(Collections.singletonList("pack_2"), prefs.getPacksBoughtForCoins2());
+        assertEquals(Collections.singletonList("pack_2"), prefs.getPacksBoughtForCoins());
         assertUnlockedAndAdded(activity);
         // Remembered: a new details screen opens unlocked.
         assertEquals(app.getString(R.string.add_to_whatsapp), addText(launchDetails()));
@@ -114,7 +114,7 @@ public class CoinsTest extends ScreensTestBase {
         assertEquals(app.getString(R.string.not_enough_coins), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(49, prefs.getCoinsAmount());
-        assertTrue(prefs.getPacksBoughtForCoins2().isEmpty());
+        assertTrue(prefs.getPacksBoughtForCoins().isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buy_for_coins_button).getVisibility());
     }
 
@@ -135,7 +135,7 @@ public class CoinsTest extends ScreensTestBase {
         BillingClient.completePurchase("pack_2");
         idle();
         assertUnlockedAndAdded(activity);
-        assertTrue(prefs.getPacksBoughtForCoins2().isEmpty());
+        assertTrue(prefs.getPacksBoughtForCoins().isEmpty());
     }
 
     @Test
@@ -144,8 +144,8 @@ public class CoinsTest extends ScreensTestBase {
         BillingClient.addProduct("noads", "2,99 €");
         BillingClient.completePurchase("pack_2");
         StickerPackListActivity activity = launchList();
-        assertEquals(Collections.singletonList("pack_2"), prefs.getPurchasedIapSkus2());
-        assertEquals("1,99 €", prefs.getIapPrice2("pack_2"));
+        assertEquals(Collections.singletonList("pack_2"), prefs.getPurchasedIapSkus());
+        assertEquals("1,99 €", prefs.getIapPrice("pack_2"));
         assertFalse(prefs.isNoAdsPurchased());
 
         // The no-ads item of the menu buys no-ads; the pack bought before stays bought.
@@ -154,7 +154,7 @@ public class CoinsTest extends ScreensTestBase {
         BillingClient.completePurchase("noads");
         idle();
         assertTrue(prefs.isNoAdsPurchased());
-        assertEquals(Collections.singletonList("pack_2"), prefs.getPurchasedIapSkus2());
+        assertEquals(Collections.singletonList("pack_2"), prefs.getPurchasedIapSkus());
     }
 
     @Test
@@ -179,7 +179,7 @@ public class CoinsTest extends ScreensTestBase {
         installWhatsApp("2", "4");
         launchList();
         assertEquals(0, prefs.getCoinsAmount());
-        assertEquals(Collections.singletonList("pack_2"), prefs.getPacksBoughtForCoins2());
+        assertEquals(Collections.singletonList("pack_2"), prefs.getPacksBoughtForCoins());
         assertTrue(prefs.isCoinsGifted());
     }
 
@@ -190,7 +190,7 @@ public class CoinsTest extends ScreensTestBase {
         installWhatsApp("2");
         launchList();
         assertEquals(150, prefs.getCoinsAmount());
-        assertTrue(prefs.getPacksBoughtForCoins2().isEmpty());
+        assertTrue(prefs.getPacksBoughtForCoins().isEmpty());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
         public void run() {
             AppLogger.debug(TAG, "Show fullscreen ad after delay");
             if (interstitialAd != null) {
-                interstitialAd.showAd2(EarnCoinsActivity.this);
+                interstitialAd.showAd(EarnCoinsActivity.this);
             }
             interstitialAdNeeded = false;
         }
@@ -104,7 +104,7 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
 
             boolean result = false;
             long now = System.currentTimeMillis() + serverTime;
-            long unlockTime = coinStore.getNextCoinsUnlockDateServerTime2();
+            long unlockTime = coinStore.getNextCoinsUnlockDateServerTime();
 
             // Unlock coins if countdown is finished.
             if (now >= unlockTime) {
@@ -142,7 +142,7 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
             // a null.
             if (unlocked) {
                 long now = System.currentTimeMillis() + serverTime;
-                long t = coinStore.getNextCoinsUnlockDateServerTime2();
+                long t = coinStore.getNextCoinsUnlockDateServerTime();
                 // This is about 4 hours minus the time spent since doInBackground, so the alarm
                 // fires when the next unlock opens.
                 long millis = t - now;
@@ -277,7 +277,7 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
             interval = TimeUnit.HOURS.toMillis(4);
         } else {
             // how much time left to next unlock
-            long lockTime = coinStore.getNextCoinsUnlockDateServerTime2();
+            long lockTime = coinStore.getNextCoinsUnlockDateServerTime();
             long currentTime = System.currentTimeMillis() + offset;
 
             if (currentTime >= lockTime) {
@@ -417,7 +417,7 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
         Long offset = serverTime;
         if (offset != null) {
             long now = System.currentTimeMillis() + offset;
-            long unlock = coinStore.getNextCoinsUnlockDateServerTime2();
+            long unlock = coinStore.getNextCoinsUnlockDateServerTime();
             if (now < unlock) {
                 timerView.setVisibility(View.VISIBLE);
                 startCountdown(unlock - now);
@@ -575,7 +575,7 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
             AppLogger.debug(TAG, "Show ad");
             interstitialAdNeeded = false;
             handler.removeCallbacks(showAdRunnable);
-            interstitialAd.showAd2(this);
+            interstitialAd.showAd(this);
         }
         super.onBackPressed();
     }
@@ -597,7 +597,7 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
 
         // The interstitial is loaded up front so it can be shown right after an unlock.
         interstitialAd = ((WastickerApplication) getApplication()).getStickerSource();
-        interstitialAd.loadAd2();
+        interstitialAd.loadAd();
 
         // coinStore and handler must be set before refreshUnlockState and any ad scheduling use
         // them.

@@ -222,7 +222,7 @@ public class StickerPackDetailsActivity extends CoinsMenuActivity implements Bil
         purchaseFlowStarted = savedInstanceState != null && savedInstanceState.getBoolean(BILLING_PURCHASE_FLOW_STARTED_KEY, false);
         billingManager = new BillingManager(this, this);
         if (stickerPack.isIap()) {
-            purchased = purchased || prefs.getPacksBoughtForCoins2().contains(stickerPack.getIapSku());
+            purchased = purchased || prefs.getPacksBoughtForCoins().contains(stickerPack.getIapSku());
         }
         bindViews();
         updateButtons(addedFlag);
@@ -415,7 +415,7 @@ public class StickerPackDetailsActivity extends CoinsMenuActivity implements Bil
                 orText.setVisibility(View.VISIBLE);
                 buyForCoinsButton.setVisibility(View.VISIBLE);
 
-                String price = prefs.getIapPrice2(stickerPack.getIapSku());
+                String price = prefs.getIapPrice(stickerPack.getIapSku());
                 addToWhatsAppText.setText(getString(R.string.buy_iap, price));
 
                 TextView buyForCoinsText = findViewById(R.id.buy_for_coins_button_text);

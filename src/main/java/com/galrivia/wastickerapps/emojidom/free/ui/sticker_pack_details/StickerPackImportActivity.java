@@ -39,7 +39,7 @@ import java.util.List;
  * only becomes active once at least 3 images are selected.
  */
 public class StickerPackImportActivity extends AddStickerPackActivity implements StickerSelectionAdapter.SelectionListener {
-    private static final String TAG2 = StickerPackImportActivity.class.getSimpleName();
+    private static final String TAG = StickerPackImportActivity.class.getSimpleName();
     private boolean importInProgress;
     private View addButtonEnabled;
     private View addButtonDisabled;
@@ -197,7 +197,7 @@ public class StickerPackImportActivity extends AddStickerPackActivity implements
                 importInProgress = false;
             }
         } else {
-            AppLogger.debug(TAG2, "importSelectedImages: packs adding is already in progress");
+            AppLogger.debug(TAG, "importSelectedImages: packs adding is already in progress");
         }
     }
 

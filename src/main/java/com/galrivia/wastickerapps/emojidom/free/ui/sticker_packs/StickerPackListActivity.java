@@ -219,7 +219,7 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
             // The ids are reloaded from preferences so packs unlocked for coins on the details
             // screen show as unlocked.
             this.whitelistedPackIds.clear();
-            this.whitelistedPackIds.addAll(this.preferences.getPacksBoughtForCoins2());
+            this.whitelistedPackIds.addAll(this.preferences.getPacksBoughtForCoins());
             this.adapter.setAllowedIds(this.purchasedSkus, this.whitelistedPackIds);
             this.adapter.notifyDataSetChanged();
         }
@@ -238,8 +238,8 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
         this.statusHelper = new CoinsHeaderView(this, false);
         this.statusHelper.setCoins(this.preferences.getCoinsAmount());
         // Both lists must be set before setupRecyclerView, which copies them into the adapter.
-        this.purchasedSkus = this.preferences.getPurchasedIapSkus2();
-        this.whitelistedPackIds = this.preferences.getPacksBoughtForCoins2();
+        this.purchasedSkus = this.preferences.getPurchasedIapSkus();
+        this.whitelistedPackIds = this.preferences.getPacksBoughtForCoins();
         setupRecyclerView(this.stickerPacks);
         this.adsHelper = new PurchaseRestorer(this.preferences, (coins) -> refreshCoins(coins));
         this.billingManager = new BillingManager(this, this);
@@ -341,7 +341,7 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
         if (!this.preferences.isCoinsGifted()) {
             ArrayList arrayList2 = new ArrayList();
             // Stored SKUs are mapped back to packs. SKUs with no matching pack are dropped.
-            for (String str : this.preferences.getPurchasedIapSkus2()) {
+            for (String str : this.preferences.getPurchasedIapSkus()) {
                 StickerPack stickerPack = AppUtils.findPackBySku(this.stickerPacks, str);
                 if (stickerPack != null) {
                     arrayList2.add(stickerPack);
