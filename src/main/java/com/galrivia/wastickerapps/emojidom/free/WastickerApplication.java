@@ -26,7 +26,7 @@ public class WastickerApplication extends Application {
     private AppOpenManager appOpenManager;
     private PreferencesStore settings;
     private ImportedStickersStore importedStickers;
-    private AdController stickerSource;
+    private AdController interstitialAdController;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -37,8 +37,8 @@ public class WastickerApplication extends Application {
         return importedStickers;
     }
 
-    public AdController getStickerSource() {
-        return stickerSource;
+    public AdController getInterstitialAdController() {
+        return interstitialAdController;
     }
 
     public PreferencesStore getSettings() {
@@ -62,7 +62,7 @@ public class WastickerApplication extends Application {
         }
         SharedPreferences importedStickerPreferences = this.getSharedPreferences("imprtedStickersPref", Context.MODE_PRIVATE);
         importedStickers = new ImportedStickersPrefs(importedStickerPreferences);
-        stickerSource = new PremiumAdGate(new InterstitialAdController(this), settings);
+        interstitialAdController = new PremiumAdGate(new InterstitialAdController(this), settings);
 
         long startTime = System.currentTimeMillis();
         Fresco.initialize(this);

@@ -140,7 +140,7 @@ public class AdsTest {
     @Test
     public void interstitialIsShownOnceAndReloadedAfterDismissal() {
         Activity activity = activity();
-        AdController ads = app.getStickerSource();
+        AdController ads = app.getInterstitialAdController();
         assertFalse(ads.showAd(activity));
         ads.loadAd();
         ads.loadAd();
@@ -156,7 +156,7 @@ public class AdsTest {
     @Test
     public void interstitialGateLoadsAndShowsNothingWithNoAds() {
         Activity activity = activity();
-        AdController ads = app.getStickerSource();
+        AdController ads = app.getInterstitialAdController();
         settings.setNoAdsPurchased(true);
         ads.loadAd();
         assertEquals(0, count("load", AdStandIn.INTERSTITIAL));
@@ -171,7 +171,7 @@ public class AdsTest {
     @Test
     public void failedInterstitialLoadIsRetriedByTheNextLoad() {
         Activity activity = activity();
-        AdController ads = app.getStickerSource();
+        AdController ads = app.getInterstitialAdController();
         AdStandIn.failNextLoad(AdStandIn.INTERSTITIAL);
         ads.loadAd();
         assertFalse(ads.showAd(activity));

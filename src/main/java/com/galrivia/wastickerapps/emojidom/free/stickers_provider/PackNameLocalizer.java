@@ -144,10 +144,10 @@ class PackNameLocalizer {
             return true;
         }
         String[] simplifiedCountryCodes = {"CN", "SG"};
-        String language = locale.getCountry();
-        AppLogger.debug(TAG, "isSimplifiedChinese: country is: " + language);
+        String country = locale.getCountry();
+        AppLogger.debug(TAG, "isSimplifiedChinese: country is: " + country);
         for (String code : simplifiedCountryCodes) {
-            if (code.equalsIgnoreCase(language)) {
+            if (code.equalsIgnoreCase(country)) {
                 return true;
             }
         }
@@ -159,10 +159,10 @@ class PackNameLocalizer {
             return true;
         }
         String[] traditionalCountryCodes = {"HK", "TW"};
-        String language = locale.getCountry();
-        AppLogger.debug(TAG, "isTraditionalChinese: country is: " + language);
+        String country = locale.getCountry();
+        AppLogger.debug(TAG, "isTraditionalChinese: country is: " + country);
         for (String code : traditionalCountryCodes) {
-            if (code.equalsIgnoreCase(language)) {
+            if (code.equalsIgnoreCase(country)) {
                 return true;
             }
         }

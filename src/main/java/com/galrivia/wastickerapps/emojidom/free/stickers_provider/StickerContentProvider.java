@@ -134,8 +134,8 @@ public class StickerContentProvider extends ContentProvider {
             for (StickerFile sticker : stickerPack.getStickers()) {
                 URI_MATCHER.addURI(AUTHORITY, "stickers_asset/" + stickerPack.identifier + "/" + sticker.fileName, 4);
                 if (stickerPack.animatedStickerPack) {
-                    String animatedFileName = AppUtils.getWebpFileName(sticker.fileName);
-                    URI_MATCHER.addURI(AUTHORITY, "stickers_asset/" + stickerPack.identifier + "/" + animatedFileName, 5);
+                    String pngFileName = AppUtils.getPngFileName(sticker.fileName);
+                    URI_MATCHER.addURI(AUTHORITY, "stickers_asset/" + stickerPack.identifier + "/" + pngFileName, 5);
 
                 }
             }
@@ -451,7 +451,7 @@ public class StickerContentProvider extends ContentProvider {
                     for (StickerFile sticker : stickerPack.getStickers()) {
                         if (fileName.equals(sticker.fileName)) {
                             return openAssetFd(uri, am, fileName, folder);
-                        } else if (fileName.equals(AppUtils.getWebpFileName(sticker.fileName))) {
+                        } else if (fileName.equals(AppUtils.getPngFileName(sticker.fileName))) {
                             return openAssetFd(uri, am, fileName, folder);
                         }
                     }

@@ -38,7 +38,7 @@ public class StickerPackLoader {
         String publisherWebsite;
         String privacyPolicyWebsite;
         String licenseAgreementWebsite;
-        String hasNotIapString;
+        String iapString;
         String iapSku;
         int coins;
         String imageDataVersion;
@@ -64,7 +64,7 @@ public class StickerPackLoader {
             licenseAgreementWebsite = cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_license_agreement_website"));
             // The "iap" column is text. Only a case-insensitive "true" counts as IAP; null or
             // anything else means a free pack.
-            hasNotIapString = cursor.getString(cursor.getColumnIndexOrThrow("iap"));
+            iapString = cursor.getString(cursor.getColumnIndexOrThrow("iap"));
             imageDataVersion = cursor.getString(cursor.getColumnIndexOrThrow("image_data_version"));
             whatsappWillNotCacheStickersShort = cursor.getShort(cursor.getColumnIndexOrThrow("whatsapp_will_not_cache_stickers"));
             // Any positive value means true; 0 or negative means false.
@@ -74,7 +74,7 @@ public class StickerPackLoader {
             stickerPack = new StickerPack(identifier, name, publisher, trayImage,
                     publisherEmail, publisherWebsite, privacyPolicyWebsite, licenseAgreementWebsite,
                     imageDataVersion, whatsappWillNotCacheStickers, animatedStickerPack);
-            if (hasNotIapString != null && Boolean.valueOf(hasNotIapString)) {
+            if (iapString != null && Boolean.valueOf(iapString)) {
                 iap = true;
             } else {
                 iap = false;

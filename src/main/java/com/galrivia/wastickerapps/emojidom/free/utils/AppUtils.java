@@ -71,7 +71,7 @@ public class AppUtils {
   }
 
   /** The png still of an animated sticker file: "01.webp" gives "01.png". */
-  public static String getWebpFileName(String fileName) {
+  public static String getPngFileName(String fileName) {
     return fileName.replace("webp", "png");
   }
 

@@ -24,14 +24,14 @@ public final class TimeSync {
   }
 
   private TimeInfo requestNtpResponse() {
-    NTPUDPClient InternetTime = new NTPUDPClient();
+    NTPUDPClient client = new NTPUDPClient();
     try {
       // The 10 s timeout makes a silent host end in an IOException instead of blocking. DNS lookup
       // and the request are network calls, so they must run off the main thread.
-      InternetTime.setDefaultTimeout(10000);
-      InternetTime.open();
+      client.setDefaultTimeout(10000);
+      client.open();
       InetAddress inetAddress = InetAddress.getByName(host);
-      return InternetTime.getTime(inetAddress);
+      return client.getTime(inetAddress);
     } catch (UnknownHostException e) {
       AppLogger.error(TAG, "TimeSync: Unable to resolve host: " + e.getMessage());
       return null;
@@ -43,7 +43,7 @@ public final class TimeSync {
       return null;
     } finally {
       // The socket is closed on success and on every failure path.
-      if (InternetTime.isOpen()) InternetTime.close();
+      if (client.isOpen()) client.close();
     }
   }
 

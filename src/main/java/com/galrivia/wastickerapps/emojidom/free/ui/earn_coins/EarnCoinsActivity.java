@@ -596,7 +596,7 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
         AppLogger.debug(TAG, "Inside onCreate() method");
 
         // The interstitial is loaded up front so it can be shown right after an unlock.
-        interstitialAd = ((WastickerApplication) getApplication()).getStickerSource();
+        interstitialAd = ((WastickerApplication) getApplication()).getInterstitialAdController();
         interstitialAd.loadAd();
 
         // coinStore and handler must be set before refreshUnlockState and any ad scheduling use

@@ -79,8 +79,8 @@ public class RewardedAdController {
     private void loadRewardedAd() {
         AppLogger.debug(TAG, "loadRewardedVideoAd() called");
 
-        String adUnid = activity.getString(R.string.ad_unit_id_rewarded);
-        RewardedAd.load(activity, adUnid, new AdRequest.Builder().build(),
+        String adUnitId = activity.getString(R.string.ad_unit_id_rewarded);
+        RewardedAd.load(activity, adUnitId, new AdRequest.Builder().build(),
                 new RewardedAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {

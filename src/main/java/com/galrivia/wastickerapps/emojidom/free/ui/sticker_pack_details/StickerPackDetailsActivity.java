@@ -60,7 +60,7 @@ public class StickerPackDetailsActivity extends CoinsMenuActivity implements Bil
     private int columnCount;
     private boolean purchaseFlowStarted;
     private boolean purchased = false;
-    private CoinsHeaderView viewTracker;
+    private CoinsHeaderView coinsHeader;
 
     private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
@@ -217,8 +217,8 @@ public class StickerPackDetailsActivity extends CoinsMenuActivity implements Bil
         }
         stickerPack = getIntent().getParcelableExtra("sticker_pack");
         prefs = ((WastickerApplication) getApplication()).getSettings();
-        viewTracker = new CoinsHeaderView(this, shouldShowUpAsClose);
-        viewTracker.setCoins(prefs.getCoinsAmount());
+        coinsHeader = new CoinsHeaderView(this, shouldShowUpAsClose);
+        coinsHeader.setCoins(prefs.getCoinsAmount());
         purchaseFlowStarted = savedInstanceState != null && savedInstanceState.getBoolean(BILLING_PURCHASE_FLOW_STARTED_KEY, false);
         billingManager = new BillingManager(this, this);
         if (stickerPack.isIap()) {
@@ -264,7 +264,7 @@ public class StickerPackDetailsActivity extends CoinsMenuActivity implements Bil
     @Override
     protected void onResume() {
         super.onResume();
-        viewTracker.setCoins(prefs.getCoinsAmount());
+        coinsHeader.setCoins(prefs.getCoinsAmount());
         whitelistTask = new WhitelistCheckTask(this);
         whitelistTask.execute(stickerPack);
         if (billingManager != null && billingManager.getConnectionState() == 0) {

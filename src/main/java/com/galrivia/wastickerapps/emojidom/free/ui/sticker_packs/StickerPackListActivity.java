@@ -45,7 +45,7 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
     private StickerPackLoaderTask packsLoaderTask;
     private PreferencesStore preferences;
     private BillingManager billingManager;
-    private CoinsHeaderView statusHelper;
+    private CoinsHeaderView coinsHeader;
 
     /**
      * Saves a store price for each returned SKU. The preferences are held weakly so a late billing
@@ -112,7 +112,7 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
     private List<String> purchasedSkus = new ArrayList<>();
     private List<String> whitelistedPackIds = new ArrayList<>();
 
-    private PurchaseRestorer adsHelper;
+    private PurchaseRestorer purchaseRestorer;
 
     private final StickerPackListAdapter.StickerPackClickListener onDetailsClick = (stickerPack) -> openPackDetails(stickerPack);
     private final StickerPackListAdapter.StickerPackAddListener onAddClick = (stickerPack) -> handlePackTap(stickerPack);
@@ -144,7 +144,7 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
     }
 
     private void refreshCoins(int i) {
-        statusHelper.setCoins(i);
+        coinsHeader.setCoins(i);
     }
 
     private void onPacksLoaded(List<StickerPack> list) {
@@ -155,7 +155,7 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
         // Coin restoration runs only when either WhatsApp package is installed and coins have not
         // been gifted yet.
         if ((consumerInstalled || businessInstalled) && !this.preferences.isCoinsGifted()) {
-            adsHelper.onWhiteListedPacksChecked(list);
+            purchaseRestorer.onWhiteListedPacksChecked(list);
         }
     }
 
@@ -193,7 +193,7 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
     @Override
     public void onBillingDisconnected() {
         if (!this.preferences.isCoinsGifted()) {
-            this.adsHelper.onIapPurchasesChecked(new ArrayList());
+            this.purchaseRestorer.onIapPurchasesChecked(new ArrayList());
         }
     }
 
@@ -235,13 +235,13 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
         // the lookups all dereference it.
         this.stickerPacks = getIntent().getParcelableArrayListExtra("sticker_pack_list");
         this.preferences = ((WastickerApplication) getApplication()).getSettings();
-        this.statusHelper = new CoinsHeaderView(this, false);
-        this.statusHelper.setCoins(this.preferences.getCoinsAmount());
+        this.coinsHeader = new CoinsHeaderView(this, false);
+        this.coinsHeader.setCoins(this.preferences.getCoinsAmount());
         // Both lists must be set before setupRecyclerView, which copies them into the adapter.
         this.purchasedSkus = this.preferences.getPurchasedIapSkus();
         this.whitelistedPackIds = this.preferences.getPacksBoughtForCoins();
         setupRecyclerView(this.stickerPacks);
-        this.adsHelper = new PurchaseRestorer(this.preferences, (coins) -> refreshCoins(coins));
+        this.purchaseRestorer = new PurchaseRestorer(this.preferences, (coins) -> refreshCoins(coins));
         this.billingManager = new BillingManager(this, this);
         // The earn-coins screen opens only on first creation, not when the activity is recreated
         // from saved state.
@@ -273,7 +273,7 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
     @Override
     protected void onResume() {
         super.onResume();
-        this.statusHelper.setCoins(this.preferences.getCoinsAmount());
+        this.coinsHeader.setCoins(this.preferences.getCoinsAmount());
         this.packsLoaderTask = new StickerPackLoaderTask(this);
         this.packsLoaderTask.execute(this.stickerPacks.toArray(new StickerPack[this.stickerPacks.size()]));
         BillingManager manager = this.billingManager;
@@ -347,7 +347,7 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
                     arrayList2.add(stickerPack);
                 }
             }
-            this.adsHelper.onIapPurchasesChecked(arrayList2);
+            this.purchaseRestorer.onIapPurchasesChecked(arrayList2);
         }
     }
 }
