@@ -14,7 +14,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class InterstitialAdController implements AdController {
-    private static final String logTag = "b";
+    private static final String logTag = InterstitialAdController.class.getSimpleName();
 
     private final Context appContext;
 

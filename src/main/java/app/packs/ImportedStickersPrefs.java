@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ImportedStickersPrefs implements ImportedStickersStore {
 
-	private static final String TAG = "d";
+	private static final String TAG = ImportedStickersPrefs.class.getSimpleName();
 
 	private Type listType = new TypeToken<ArrayList<String>>() {}.getType();
 

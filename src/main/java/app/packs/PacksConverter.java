@@ -11,7 +11,7 @@ import java.util.List;
 public class PacksConverter {
 
 	private final Gson gson;
-	public static final String TAG = "f";
+	public static final String TAG = PacksConverter.class.getSimpleName();
 
 	public PacksConverter() {
 		this.gson = new Gson();

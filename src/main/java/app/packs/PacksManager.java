@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class PacksManager {
 
-	public static final String TAG = "a";
+	public static final String TAG = PacksManager.class.getSimpleName();
 
 	/**
 	 * Guards every storage access made through this manager. Java locks are reentrant, so addPack

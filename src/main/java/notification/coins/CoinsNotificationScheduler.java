@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * PendingIntent is built the same way, so each call targets that one alarm.
  */
 public class CoinsNotificationScheduler {
-    private static final String TAG = "b";
+    private static final String TAG = CoinsNotificationScheduler.class.getSimpleName();
 
     public static void cancelAlarms(Context context) {
         AppLogger.debug(TAG, "Cancel notification alarms");

@@ -14,7 +14,7 @@ import java.util.Locale;
  * matches the device's default locale. Packs without a match keep their current name.
  */
 class PackNameLocalizer {
-    private static final String TAG = "c";
+    private static final String TAG = PackNameLocalizer.class.getSimpleName();
     private final Context appContext;
 
     PackNameLocalizer(Context appContext) {

@@ -22,7 +22,7 @@ import java.util.List;
  * checks that identifiers are unique and that assets exist.
  */
 public class StickerPackLoader {
-    private static final String TAG = "f";
+    private static final String TAG = StickerPackLoader.class.getSimpleName();
 
     /**
      * Builds one StickerPack per metadata row. An empty cursor gives an empty list.

@@ -17,7 +17,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class PreferencesStore {
 
-  private static final String TAG = "f";
+  private static final String TAG = PreferencesStore.class.getSimpleName();
 
   private final SharedPreferences preferences;
   private final Gson gson;

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class PurchaseRestorer {
 
-  private static final String TAG = "a";
+  private static final String TAG = PurchaseRestorer.class.getSimpleName();
 
   private final PreferencesStore store;
   private final RestoreListener listener;

@@ -14,7 +14,7 @@ import org.apache.commons.net.ntp.TimeInfo;
  */
 public final class TimeSync {
 
-  private static final String TAG = "g";
+  private static final String TAG = TimeSync.class.getSimpleName();
 
   private String host;
 

@@ -26,7 +26,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
  */
 public class RewardedAdController {
 
-    private static final String TAG = "a";
+    private static final String TAG = RewardedAdController.class.getSimpleName();
 
     private Button watchButton;
     private Button disabledWatchButton;
