@@ -20,12 +20,11 @@ public abstract class AppOpenAd {
 
     public abstract void show(Activity activity);
 
-    /** b is called with the loaded ad, a with the error of a failed load. */
     public abstract static class AppOpenAdLoadCallback {
-        public void b(AppOpenAd ad) {
+        public void onAdLoaded(AppOpenAd ad) {
         }
 
-        public void a(LoadAdError loadAdError) {
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
         }
     }
 }

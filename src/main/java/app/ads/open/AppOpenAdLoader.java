@@ -28,15 +28,10 @@ public final class AppOpenAdLoader implements Runnable {
 
     @Override
     public final void run() {
-        Context context = this.context;
-        String adUnitId = this.adUnitId;
-        AdRequest request = this.adRequest;
-        int orientation = this.orientation;
-        AppOpenAd.AppOpenAdLoadCallback callback = this.callback;
         // Only IllegalStateException is caught. It is reported with the tag "AppOpenAd.load", and
         // run() then returns normally. Any other exception type escapes run().
         try {
-            new xu(context, adUnitId, request.a(), orientation, callback).a();
+            new xu(context, adUnitId, adRequest.a(), orientation, callback).a();
         } catch (IllegalStateException e) {
             ih0.c(context).a(e, "AppOpenAd.load");
         }

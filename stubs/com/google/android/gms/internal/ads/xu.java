@@ -31,9 +31,9 @@ public final class xu {
         }
         LoadAdError error = AdStandIn.load(context, AdStandIn.APP_OPEN);
         if (error != null) {
-            callback.a(error);
+            callback.onAdFailedToLoad(error);
         } else {
-            callback.b(new LoadedAd());
+            callback.onAdLoaded(new LoadedAd());
         }
     }
 

@@ -71,7 +71,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
            * @param ad the loaded app open ad.
            */
           @Override
-          public void b(AppOpenAd ad) {
+          public void onAdLoaded(AppOpenAd ad) {
             log("onAppOpenAdLoaded() called");
             appOpenAd = ad;
             // Freshness is counted from when loading finished, not from when the request was made.
@@ -84,7 +84,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
            * @param loadAdError the error.
            */
           @Override
-          public void a(LoadAdError loadAdError) {
+          public void onAdFailedToLoad(LoadAdError loadAdError) {
             log("onAppOpenAdFailedToLoad() called");
             // With a null error only the call itself is logged.
             if (loadAdError == null) return;
