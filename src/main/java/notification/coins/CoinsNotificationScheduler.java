@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.format.Time;
 
 import androidx.core.app.NotificationCompat;
@@ -54,14 +55,13 @@ public class CoinsNotificationScheduler {
 
     private static void createChannel(NotificationManager notificationManager, String channelId, Context context) {
         String channelName = context.getString(R.string.notification_channel_free_coins);
-        // Importance 2 is IMPORTANCE_LOW. A light colour of -1 is opaque white.
-        NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, 2);
-        notificationChannel.setLightColor(-1);
+        NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
+        notificationChannel.setLightColor(Color.WHITE);
         notificationManager.createNotificationChannel(notificationChannel);
     }
 
     private static AlarmManager getAlarmManager(Context context) {
-        return (AlarmManager) context.getSystemService("alarm");
+        return (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     }
 
     private static String getNotificationTitle(Context context) {
@@ -74,11 +74,10 @@ public class CoinsNotificationScheduler {
     private static PendingIntent getContentIntent(Context context) {
         if (AppUtils.requiresPendingIntentMutability()) {
             Intent intent = new Intent(context, EntryActivity.class);
-            // NEW_TASK | CLEAR_TASK, so the entry activity starts in a fresh task.
-            intent.setFlags(268468224);
+            // The entry activity starts in a fresh task.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("triggered_by_notification_key", true);
-            // 67108864 is FLAG_IMMUTABLE.
-            return PendingIntent.getActivity(context, 0, intent, 67108864);
+            return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         }
         // On platforms that do not need a mutability flag, the click goes to a service instead of
         // the activity.
@@ -88,8 +87,8 @@ public class CoinsNotificationScheduler {
     private static PendingIntent getAlarmPendingIntent(Context context) {
         Intent intent = new Intent(context, DelayedNotificationPublisher.class);
         intent.putExtra("action", "action_coins_notification");
-        // 268435456 is FLAG_CANCEL_CURRENT. 301989888 adds FLAG_MUTABLE to it.
-        return PendingIntent.getBroadcast(context, 0, intent, AppUtils.requiresPendingIntentMutability() ? 301989888 : 268435456);
+        return PendingIntent.getBroadcast(context, 0, intent, AppUtils.requiresPendingIntentMutability()
+                ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     public static void triggerNotification(Context context) {
@@ -97,7 +96,7 @@ public class CoinsNotificationScheduler {
         Context applicationContext = context.getApplicationContext();
         // The channel id must match the one created in createNotificationChannel. setLights means
         // white, 1000 ms on and 1000 ms off.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext, "notification_channel_coins").setContentTitle(getNotificationTitle(applicationContext)).setContentText(applicationContext.getString(R.string.coins_notification_message)).setSmallIcon(R.drawable.ic_ghost_white).setColor(ContextCompat.getColor(applicationContext, R.color.green)).setColorized(true).setAutoCancel(true).setOngoing(false).setPriority(-1).setVisibility(1).setLights(-1, 1000, 1000);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext, "notification_channel_coins").setContentTitle(getNotificationTitle(applicationContext)).setContentText(applicationContext.getString(R.string.coins_notification_message)).setSmallIcon(R.drawable.ic_ghost_white).setColor(ContextCompat.getColor(applicationContext, R.color.green)).setColorized(true).setAutoCancel(true).setOngoing(false).setPriority(NotificationCompat.PRIORITY_LOW).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setLights(Color.WHITE, 1000, 1000);
         builder.setContentIntent(getContentIntent(applicationContext));
         NotificationManagerCompat.from(applicationContext).notify(15700, builder.build());
         AppLogger.debug(TAG, "Notification was posted");
@@ -124,11 +123,11 @@ public class CoinsNotificationScheduler {
         boolean canSetExact = AppUtils.supportsExactAlarms();
         AlarmManager alarmManager = getAlarmManager(applicationContext);
         if (canSetExact) {
-            // Type 0 is RTC_WAKEUP, so the time is wall-clock and the alarm wakes the device.
-            // set() may fire later than requested.
-            alarmManager.setExact(0, alarmTimeMillis, pendingIntent);
+            // RTC_WAKEUP: the time is wall-clock and the alarm wakes the device. set() may fire
+            // later than requested.
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTimeMillis, pendingIntent);
         } else {
-            alarmManager.set(0, alarmTimeMillis, pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTimeMillis, pendingIntent);
         }
     }
 }
