@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.galrivia.wastickerapps.emojidom.free.R;
@@ -29,7 +30,6 @@ import common.WhatsAppPackageChecker;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -143,8 +143,8 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
         }
     }
 
-    private void refreshCoins(int i) {
-        coinsHeader.setCoins(i);
+    private void refreshCoins(int coins) {
+        coinsHeader.setCoins(coins);
     }
 
     private void onPacksLoaded(List<StickerPack> list) {
@@ -181,7 +181,7 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
         this.adapter.setAllowedIds(this.purchasedSkus, this.whitelistedPackIds);
         this.recyclerView.setAdapter(this.adapter);
         this.layoutManager = new LinearLayoutManager(this);
-        this.layoutManager.setOrientation(1);
+        this.layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         DividerItemDecoration dividerDecoration = new DividerItemDecoration(this.recyclerView.getContext(), this.layoutManager.getOrientation());
         this.recyclerView.addItemDecoration(dividerDecoration);
         this.recyclerView.setLayoutManager(this.layoutManager);
@@ -193,29 +193,27 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
     @Override
     public void onBillingDisconnected() {
         if (!this.preferences.isCoinsGifted()) {
-            this.purchaseRestorer.onIapPurchasesChecked(new ArrayList());
+            this.purchaseRestorer.onIapPurchasesChecked(new ArrayList<>());
         }
     }
 
     @Override
     public void onBillingConnected() {
         // Collects the SKUs of IAP packs for a price lookup. No query is sent when there are none.
-        ArrayList arrayList = new ArrayList();
-        Iterator it = this.stickerPacks.iterator();
-        while (it.hasNext()) {
-            StickerPack stickerPack = (StickerPack) it.next();
+        List<String> skus = new ArrayList<>();
+        for (StickerPack stickerPack : this.stickerPacks) {
             if (stickerPack.isIap()) {
-                arrayList.add(stickerPack.getIapSku());
+                skus.add(stickerPack.getIapSku());
             }
         }
-        if (!arrayList.isEmpty()) {
-            this.billingManager.querySkuDetails("inapp", arrayList, new SkuDetailsCallback(this.preferences));
+        if (!skus.isEmpty()) {
+            this.billingManager.querySkuDetails(BillingClient.SkuType.INAPP, skus, new SkuDetailsCallback(this.preferences));
         }
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 35) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 35) {
             // The ids are reloaded from preferences so packs unlocked for coins on the details
             // screen show as unlocked.
             this.whitelistedPackIds.clear();
@@ -223,14 +221,14 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
             this.adapter.setAllowedIds(this.purchasedSkus, this.whitelistedPackIds);
             this.adapter.notifyDataSetChanged();
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_pack_list);
-        this.recyclerView = (RecyclerView) findViewById(R.id.sticker_pack_list);
+        this.recyclerView = findViewById(R.id.sticker_pack_list);
         // The pack list comes only from the launching intent. onResume, the billing callbacks and
         // the lookups all dereference it.
         this.stickerPacks = getIntent().getParcelableArrayListExtra("sticker_pack_list");
@@ -253,9 +251,8 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BillingManager manager = this.billingManager;
-        if (manager != null) {
-            manager.destroy();
+        if (this.billingManager != null) {
+            this.billingManager.destroy();
         }
     }
 
@@ -264,8 +261,7 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
         super.onPause();
         // onResume starts a fresh loader each time, so the pending one is cancelled here and
         // whitelist state is checked again on return.
-        StickerPackLoaderTask stickerPackLoaderTask = this.packsLoaderTask;
-        if (stickerPackLoaderTask != null && !stickerPackLoaderTask.isCancelled()) {
+        if (this.packsLoaderTask != null && !this.packsLoaderTask.isCancelled()) {
             this.packsLoaderTask.cancel(true);
         }
     }
@@ -276,19 +272,18 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
         this.coinsHeader.setCoins(this.preferences.getCoinsAmount());
         this.packsLoaderTask = new StickerPackLoaderTask(this);
         this.packsLoaderTask.execute(this.stickerPacks.toArray(new StickerPack[this.stickerPacks.size()]));
-        BillingManager manager = this.billingManager;
-        if (manager != null && manager.getConnectionState() == 0) {
+        if (this.billingManager != null && this.billingManager.getConnectionState() == BillingClient.ConnectionState.DISCONNECTED) {
             this.billingManager.startConnection();
         }
     }
 
     @Override
-    protected void onStickerPackSelected(String identifier, boolean z) {
+    protected void onStickerPackSelected(String identifier, boolean focusFirstNotImported) {
         StickerPack stickerPack = AppUtils.findPackByIdentifier(this.stickerPacks, identifier);
         if (stickerPack != null) {
             Intent intent = new Intent(this, StickerPackImportActivity.class);
             intent.putExtra("sticker_pack", stickerPack);
-            intent.putExtra("FOCUS_FIRST_NOT_IMPORTED_IMAGE", z);
+            intent.putExtra("FOCUS_FIRST_NOT_IMPORTED_IMAGE", focusFirstNotImported);
             startActivity(intent);
             return;
         }
@@ -313,41 +308,41 @@ public class StickerPackListActivity extends CoinsMenuActivity implements Billin
 
     @Override
     public void onPurchasesUpdated(List<Purchase> list) {
-        ArrayList arrayList = new ArrayList();
+        List<String> packSkus = new ArrayList<>();
         if (list != null) {
-            boolean z = false;
+            boolean noAdsPurchased = false;
             // A purchase containing "noads" sets the no-ads flag, and its SKUs are kept out of the
             // pack SKU list. A null list leaves the flag and menu untouched but still stores an
             // empty SKU list.
             for (Purchase purchase : list) {
                 List<String> skus = purchase.getSkus();
                 if (skus.contains("noads")) {
-                    z = true;
+                    noAdsPurchased = true;
                 } else {
-                    arrayList.addAll(skus);
+                    packSkus.addAll(skus);
                 }
             }
-            this.preferences.setNoAdsPurchased(z);
+            this.preferences.setNoAdsPurchased(noAdsPurchased);
             invalidateOptionsMenu();
         }
-        this.preferences.setPurchasedIapSkus(arrayList);
+        this.preferences.setPurchasedIapSkus(packSkus);
         // Rows are refreshed only if the old or the new SKU list is non-empty, so the case where
         // both are empty skips a rebind.
-        if (!this.purchasedSkus.isEmpty() || !arrayList.isEmpty()) {
-            this.purchasedSkus = arrayList;
-            this.adapter.setAllowedIds(arrayList, this.whitelistedPackIds);
+        if (!this.purchasedSkus.isEmpty() || !packSkus.isEmpty()) {
+            this.purchasedSkus = packSkus;
+            this.adapter.setAllowedIds(packSkus, this.whitelistedPackIds);
             this.adapter.notifyDataSetChanged();
         }
         if (!this.preferences.isCoinsGifted()) {
-            ArrayList arrayList2 = new ArrayList();
+            List<StickerPack> purchasedPacks = new ArrayList<>();
             // Stored SKUs are mapped back to packs. SKUs with no matching pack are dropped.
-            for (String str : this.preferences.getPurchasedIapSkus()) {
-                StickerPack stickerPack = AppUtils.findPackBySku(this.stickerPacks, str);
+            for (String sku : this.preferences.getPurchasedIapSkus()) {
+                StickerPack stickerPack = AppUtils.findPackBySku(this.stickerPacks, sku);
                 if (stickerPack != null) {
-                    arrayList2.add(stickerPack);
+                    purchasedPacks.add(stickerPack);
                 }
             }
-            this.purchaseRestorer.onIapPurchasesChecked(arrayList2);
+            this.purchaseRestorer.onIapPurchasesChecked(purchasedPacks);
         }
     }
 }
