@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.galrivia.wastickerapps.emojidom.free.R;
@@ -131,7 +132,7 @@ public class StickerPackDetailsActivity extends CoinsMenuActivity implements Bil
         TextView name = findViewById(R.id.pack_name);
         TextView publisher = findViewById(R.id.author);
         ImageView trayImage = findViewById(R.id.tray_image);
-        SimpleDraweeView imageView = (SimpleDraweeView) findViewById(R.id.sticker_details_expanded_sticker);
+        SimpleDraweeView imageView = findViewById(R.id.sticker_details_expanded_sticker);
         TextView packSize = findViewById(R.id.pack_size);
 
         View verticalTextView = findViewById(R.id.verticalTextView);
@@ -158,10 +159,10 @@ public class StickerPackDetailsActivity extends CoinsMenuActivity implements Bil
         divider = findViewById(R.id.divider);
         if (adapter == null) {
             int size = getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_size);
-            int py = getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding);
+            int padding = getResources().getDimensionPixelSize(R.dimen.sticker_pack_details_image_padding);
             adapter = stickerPack.animatedStickerPack
-                    ? new PlaceholderStickerPackAdapter(getLayoutInflater(), R.drawable.sticker_error, size, py, stickerPack)
-                    : new StickerImageAdapter(getLayoutInflater(), R.drawable.sticker_error, size, py, stickerPack);
+                    ? new PlaceholderStickerPackAdapter(getLayoutInflater(), R.drawable.sticker_error, size, padding, stickerPack)
+                    : new StickerImageAdapter(getLayoutInflater(), R.drawable.sticker_error, size, padding, stickerPack);
             stickerList.setAdapter(adapter);
         }
 
@@ -267,7 +268,7 @@ public class StickerPackDetailsActivity extends CoinsMenuActivity implements Bil
         coinsHeader.setCoins(prefs.getCoinsAmount());
         whitelistTask = new WhitelistCheckTask(this);
         whitelistTask.execute(stickerPack);
-        if (billingManager != null && billingManager.getConnectionState() == 0) {
+        if (billingManager != null && billingManager.getConnectionState() == BillingClient.ConnectionState.DISCONNECTED) {
             billingManager.queryPurchases();
         }
     }
@@ -338,9 +339,8 @@ public class StickerPackDetailsActivity extends CoinsMenuActivity implements Bil
         if (columnCount != count) {
             gridLayoutManager.setSpanCount(count);
             columnCount = count;
-            RecyclerView.Adapter<?> currentAdapter = adapter;
-            if (currentAdapter != null) {
-                currentAdapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }
