@@ -56,13 +56,13 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
     }
 
     @Override
-    public StickerPackViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public StickerPackViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new StickerPackViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.sticker_packs_list_item, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(StickerPackViewHolder stickerPackViewHolder, int i) {
-        StickerPack pack = this.packs.get(i);
+    public void onBindViewHolder(StickerPackViewHolder stickerPackViewHolder, int position) {
+        StickerPack pack = this.packs.get(position);
         Context context = stickerPackViewHolder.publisherView.getContext();
         stickerPackViewHolder.publisherView.setText(pack.publisher);
         stickerPackViewHolder.fileSizeView.setText(Formatter.formatShortFileSize(context, pack.getTotalSize()));
@@ -73,30 +73,28 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
 
         stickerPackViewHolder.previewImagesContainer.removeAllViews();
         // At most previewCount previews are shown, and fewer when the pack has fewer stickers.
-        int min = Math.min(this.previewCount, pack.getStickers().size());
-        int i2 = 0;
-        while (i2 < min) {
-            LayoutInflater from = LayoutInflater.from(context);
-            ViewGroup viewGroup = stickerPackViewHolder.previewImagesContainer;
-            SimpleDraweeView simpleDraweeView = (SimpleDraweeView) from.inflate(R.layout.sticker_pack_list_item_image, viewGroup, false);
-            String str = pack.getStickers().get(i2).fileName;
+        int previewsShown = Math.min(this.previewCount, pack.getStickers().size());
+        int index = 0;
+        while (index < previewsShown) {
+            SimpleDraweeView simpleDraweeView = (SimpleDraweeView) LayoutInflater.from(context).inflate(R.layout.sticker_pack_list_item_image, stickerPackViewHolder.previewImagesContainer, false);
+            String fileName = pack.getStickers().get(index).fileName;
             // Animated packs preview a png. Every "webp" in the file name is replaced, not only
             // the extension.
-            simpleDraweeView.setImageURI(StickerPackLoader.getStickerAssetUri(pack.identifier, (pack.animatedStickerPack ? str.replace("webp", "png") : str)));
+            simpleDraweeView.setImageURI(StickerPackLoader.getStickerAssetUri(pack.identifier, (pack.animatedStickerPack ? fileName.replace("webp", "png") : fileName)));
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) simpleDraweeView.getLayoutParams();
             // Extra right margin that spreads the previews evenly across the row
-            int measuredWidth = (this.previewCount > 1 ? ((stickerPackViewHolder.previewImagesContainer.getMeasuredWidth() - (this.previewCount * stickerPackViewHolder.previewImagesContainer.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size))) / (this.previewCount - 1)) : 0) - layoutParams.leftMargin;
-            int i3 = layoutParams.rightMargin;
-            int i4 = measuredWidth - i3;
+            int spreadMargin = (this.previewCount > 1 ? ((stickerPackViewHolder.previewImagesContainer.getMeasuredWidth() - (this.previewCount * stickerPackViewHolder.previewImagesContainer.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size))) / (this.previewCount - 1)) : 0) - layoutParams.leftMargin;
+            int rightMargin = layoutParams.rightMargin;
+            int extraMargin = spreadMargin - rightMargin;
             // Example: a 400 px container, 5 previews of 64 px and no left margin give (400-320)/4
             // = 20. With a 4 px right margin, the extra is 16 and the margin becomes 20. The last
             // preview and any non-positive extra keep the existing margins.
-            if (i2 != (min - 1) && i4 > 0) {
-                layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, i4 + i3, layoutParams.bottomMargin);
+            if (index != (previewsShown - 1) && extraMargin > 0) {
+                layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, extraMargin + rightMargin, layoutParams.bottomMargin);
                 simpleDraweeView.setLayoutParams(layoutParams);
             }
             stickerPackViewHolder.previewImagesContainer.addView(simpleDraweeView);
-            i2++;
+            index++;
         }
 
         bindAddButton(stickerPackViewHolder.addButton, stickerPackViewHolder.addButtonImage, pack);
