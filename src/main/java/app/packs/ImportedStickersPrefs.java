@@ -43,7 +43,7 @@ public class ImportedStickersPrefs implements ImportedStickersStore {
 		final String json = preferences.getString(identifier, "");
 
 		if (!StringUtils.isEmpty(identifier)) {
-			identifiers = (List<String>) gson.fromJson(json, listType);
+			identifiers = gson.fromJson(json, listType);
 		}
 
 		AppLogger.logDuration(TAG, "Getting imported stickers for pack " + identifier,

@@ -33,7 +33,7 @@ public class PacksConverter {
 		try {
 			// The anonymous subclass keeps the List<PackInfo> generic type, so elements are read
 			// as PackInfo.
-			data = (List<PackInfo>) gson.fromJson(json, new TypeToken<List<PackInfo>>() {}.getType());
+			data = gson.fromJson(json, new TypeToken<List<PackInfo>>() {}.getType());
 
 		} catch (JsonSyntaxException e) {
 			AppLogger.error(TAG, "jsonToPacksDataStruct: Failed to parse json to PacksDataStruct " + e.getMessage());

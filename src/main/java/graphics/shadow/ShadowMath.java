@@ -13,7 +13,7 @@ public class ShadowMath extends f_2 {
         if (!useCompat) {
             return originalValue;
         }
-        return (float) (((double) originalValue) + ((1.0d - COS_45) * ((double) offset)));
+        return (float) (originalValue + (1.0d - COS_45) * offset);
     }
 
     public static float scaledOffsetWithCompat(float originalScale, float offset, boolean useCompat) {
@@ -23,7 +23,7 @@ public class ShadowMath extends f_2 {
         if (!useCompat) {
             return originalScale;
         }
-        return (float) (((double) originalScale) + ((1.0d - COS_45) * ((double) offset)));
+        return (float) (originalScale + (1.0d - COS_45) * offset);
     }
 
     protected ShadowMath() {

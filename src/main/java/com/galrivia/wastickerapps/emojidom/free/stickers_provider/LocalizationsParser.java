@@ -16,7 +16,7 @@ class LocalizationsParser {
     static PackNameLocalizations[] parseLocalizations(InputStream inputStream) throws IOException {
         try (JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream))) {
             Gson converter = new Gson();
-            return (PackNameLocalizations[]) converter.fromJson(jsonReader, PackNameLocalizations[].class);
+            return converter.fromJson(jsonReader, PackNameLocalizations[].class);
         }
     }
 }

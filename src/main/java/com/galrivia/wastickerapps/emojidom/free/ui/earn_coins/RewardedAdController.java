@@ -150,13 +150,13 @@ public class RewardedAdController {
         AppLogger.debug(TAG, "addUi() called");
 
         // Perform rewarded initializations
-        watchButton = (Button) window.findViewById(R.id.buttonWatchRewardedAd);
+        watchButton = window.findViewById(R.id.buttonWatchRewardedAd);
         // The labels are uppercased in code, not in the layout strings.
         watchButton.setText(watchButton.getText().toString().toUpperCase());
         watchButton.setOnClickListener(new WatchAdClickListener());
-        disabledWatchButton = (Button) window.findViewById(R.id.buttonWatchRewardedAdDisabled);
+        disabledWatchButton = window.findViewById(R.id.buttonWatchRewardedAdDisabled);
         disabledWatchButton.setText(disabledWatchButton.getText().toString().toUpperCase());
-        TextView rewardedTitle = (TextView) window.findViewById(R.id.rewardedCoinsTitle);
+        TextView rewardedTitle = window.findViewById(R.id.rewardedCoinsTitle);
         rewardedTitle.setTypeface(FontCache.getRobotoBlackTypeface(activity));
         progressView = window.findViewById(R.id.rewardedCoinsProgressBar);
         limitedView = window.findViewById(R.id.rewardedCoinsLimited);

@@ -26,14 +26,14 @@ class StickerPackViewHolder extends RecyclerView.ViewHolder {
     StickerPackViewHolder(View view) {
         super(view);
         this.rootView = view;
-        this.titleView = (TextView) view.findViewById(R.id.sticker_pack_title);
-        this.publisherView = (TextView) view.findViewById(R.id.sticker_pack_publisher);
-        this.fileSizeView = (TextView) view.findViewById(R.id.sticker_pack_filesize);
+        this.titleView = view.findViewById(R.id.sticker_pack_title);
+        this.publisherView = view.findViewById(R.id.sticker_pack_publisher);
+        this.fileSizeView = view.findViewById(R.id.sticker_pack_filesize);
         this.addButton = view.findViewById(R.id.add_button_on_list);
-        this.addButtonImage = (ImageView) view.findViewById(R.id.add_button_on_list_image);
-        this.previewImagesContainer = (LinearLayout) view.findViewById(R.id.sticker_packs_list_item_image_list);
+        this.addButtonImage = view.findViewById(R.id.add_button_on_list_image);
+        this.previewImagesContainer = view.findViewById(R.id.sticker_packs_list_item_image_list);
         // The view with id verticalTextView serves as the animated-pack badge. The adapter
         // switches it between visible and invisible.
-        this.animatedBadgeView = (TextView) view.findViewById(R.id.verticalTextView);
+        this.animatedBadgeView = view.findViewById(R.id.verticalTextView);
     }
 }
