@@ -142,10 +142,10 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
             // a null.
             if (unlocked) {
                 long now = System.currentTimeMillis() + serverTime;
-                long t = coinStore.getNextCoinsUnlockDateServerTime();
+                long unlockTime = coinStore.getNextCoinsUnlockDateServerTime();
                 // This is about 4 hours minus the time spent since doInBackground, so the alarm
                 // fires when the next unlock opens.
-                long millis = t - now;
+                long millis = unlockTime - now;
                 rescheduleReminder(millis);
 
                 showUnlockedToast(5);
@@ -210,8 +210,8 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
             // Example: 3,723,500 ms gives 1 h, 62 − 60 = 2 min and 3,723 − 3,600 − 120 = 3 s,
             // shown as "01:02:03".
             int hours = (int) TimeUnit.MILLISECONDS.toHours(millisUntilFinished);
-            int minutes = (int) ((int) TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(hours));
-            int seconds = (int) ((int) TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
+            int minutes = (int) (TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(hours));
+            int seconds = (int) (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
                     (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes)));
 
             String text = String.format("%02d:%02d:%02d", hours, minutes, seconds);
@@ -297,22 +297,22 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void setupViews() {
-        reminderSwitcher = (TextView) findViewById(R.id.coinsReminderSwitcher);
-        timerView = (TextView) findViewById(R.id.timer);
-        unlockButton = (Button) findViewById(R.id.buttonUnlockCoins);
+        reminderSwitcher = findViewById(R.id.coinsReminderSwitcher);
+        timerView = findViewById(R.id.timer);
+        unlockButton = findViewById(R.id.buttonUnlockCoins);
         unlockButton.setOnClickListener(this);
 
         // 4 hours and 5 coins; keep these in step with UnlockCoinsTask.
         String freeCoinsMessage = getString(R.string.unlock_coins_message, 4, 5);
 
-        TextView freeCoins = (TextView) findViewById(R.id.freeCoinsMessage);
+        TextView freeCoins = findViewById(R.id.freeCoinsMessage);
         freeCoins.setText(freeCoinsMessage);
 
         String rewarded = getString(R.string.rewarded_coins_message, 2);
-        TextView tv = (TextView) findViewById(R.id.rewardedCoinsMessage);
+        TextView tv = findViewById(R.id.rewardedCoinsMessage);
         tv.setText(rewarded);
 
-        TextView freeCoinsTitle = (TextView) findViewById(R.id.freeCoinsTitle);
+        TextView freeCoinsTitle = findViewById(R.id.freeCoinsTitle);
         freeCoinsTitle.setTypeface(FontCache.getRobotoBlackTypeface(this));
 
         // Perform rewarded initializations
@@ -360,7 +360,7 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
      * loaded.
      */
     private void loadBannerAd(boolean removeAd) {
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         if (adView == null) {
             return;
         }
@@ -448,7 +448,7 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
         View closeButton = bannerView.findViewById(R.id.closeButton);
         closeButton.setOnClickListener(this::onBannerCloseClick);
 
-        ImageView iv = (ImageView) bannerView.findViewById(R.id.bannerImage);
+        ImageView iv = bannerView.findViewById(R.id.bannerImage);
         iv.setImageResource(R.drawable.animated_logo);
     }
 
@@ -543,7 +543,7 @@ public class EarnCoinsActivity extends AppCompatActivity implements View.OnClick
         // A new view is inflated each time the menu is prepared. coinsTextView is repointed so
         // setCoinsText updates the visible one.
         View view = LayoutInflater.from(this).inflate(R.layout.coins, null);
-        coinsTextView = (TextView) view.findViewById(R.id.coinsTextView);
+        coinsTextView = view.findViewById(R.id.coinsTextView);
         coinsTextView.setTypeface(FontCache.getTypeface(this, FontCache.FontName.ROBOTO_MEDIUM));
         coinsTextView.setText(String.valueOf(coinStore.getCoinsAmount()));
 
