@@ -23,10 +23,6 @@ public class CachedIdProvider implements IdProvider {
             this.cachedId = h_2.E(this.context);
             this.loaded = true;
         }
-        String str = this.cachedId;
-        if (str != null) {
-            return str;
-        }
-        return null;
+        return this.cachedId;
     }
 }

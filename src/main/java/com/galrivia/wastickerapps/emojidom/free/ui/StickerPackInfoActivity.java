@@ -54,7 +54,6 @@ public class StickerPackInfoActivity extends LocaleRestartActivity {
 
         String trayIconUri = getIntent().getStringExtra("sticker_pack_tray_icon");
         String website = getIntent().getStringExtra("sticker_pack_website");
-        String email = getIntent().getStringExtra("sticker_pack_email");
         String privacyPolicyWebsite = getIntent().getStringExtra("sticker_pack_privacy_policy");
 
         final TextView trayImageTextView = findViewById(R.id.tray_icon);
@@ -83,7 +82,6 @@ public class StickerPackInfoActivity extends LocaleRestartActivity {
 
         // the e-mail link is hidden whatever the e-mail value is
         final TextView sendEmailView = findViewById(R.id.send_email);
-        TextUtils.isEmpty(email);
         sendEmailView.setVisibility(View.GONE);
 
         final TextView privacyPolicyView = findViewById(R.id.privacy_policy);
