@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
+import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintHelper;
 
 /**
@@ -53,24 +54,24 @@ public class BarrierWidget extends ConstraintHelper {
     }
 
     /**
-     * Maps 5 to 0 in left-to-right and to 1 in right-to-left. Maps 6 to 1 in left-to-right and to
-     * 0 in right-to-left. Other values pass through unchanged. getType still returns the unmapped
+     * Maps START to LEFT in left-to-right and to RIGHT in right-to-left. Maps END to RIGHT in
+     * left-to-right and to LEFT in right-to-left. Other values pass through unchanged. getType still returns the unmapped
      * value. The direction is read only at call time.
      */
     public void setType(int type) {
         this.type = type;
         resolvedType = type;
-        boolean rtl = 1 == getResources().getConfiguration().getLayoutDirection();
+        boolean rtl = LAYOUT_DIRECTION_RTL == getResources().getConfiguration().getLayoutDirection();
         if (rtl) {
-            if (this.type == 5) {
-                resolvedType = 1;
-            } else if (this.type == 6) {
-                resolvedType = 0;
+            if (this.type == Barrier.START) {
+                resolvedType = Barrier.RIGHT;
+            } else if (this.type == Barrier.END) {
+                resolvedType = Barrier.LEFT;
             }
-        } else if (this.type == 5) {
-            resolvedType = 0;
-        } else if (this.type == 6) {
-            resolvedType = 1;
+        } else if (this.type == Barrier.START) {
+            resolvedType = Barrier.LEFT;
+        } else if (this.type == Barrier.END) {
+            resolvedType = Barrier.RIGHT;
         }
         helper.setBarrierType(resolvedType);
     }
