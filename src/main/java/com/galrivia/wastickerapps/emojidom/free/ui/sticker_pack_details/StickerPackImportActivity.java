@@ -119,9 +119,9 @@ public class StickerPackImportActivity extends AddStickerPackActivity implements
         private final WeakReference<StickerPackImportActivity> activityRef;
         private PackInfo stickerPack;
 
-        public AddStickerPackTask(PackInfo sticker, StickerPackImportActivity stickerPackImportActivity) {
+        public AddStickerPackTask(PackInfo packInfo, StickerPackImportActivity stickerPackImportActivity) {
             this.activityRef = new WeakReference<>(stickerPackImportActivity);
-            this.stickerPack = sticker;
+            this.stickerPack = packInfo;
 
         }
 
