@@ -80,7 +80,7 @@ public class StickerPackListAdapter extends RecyclerView.Adapter<StickerPackView
             String fileName = pack.getStickers().get(index).fileName;
             // Animated packs preview a png. Every "webp" in the file name is replaced, not only
             // the extension.
-            simpleDraweeView.setImageURI(StickerPackLoader.getStickerAssetUri(pack.identifier, (pack.animatedStickerPack ? fileName.replace("webp", "png") : fileName)));
+            simpleDraweeView.setImageURI(StickerPackLoader.getStickerAssetUri(pack.identifier, (pack.animatedStickerPack ? AppUtils.getPngFileName(fileName) : fileName)));
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) simpleDraweeView.getLayoutParams();
             // Extra right margin that spreads the previews evenly across the row
             int spreadMargin = (this.previewCount > 1 ? ((stickerPackViewHolder.previewImagesContainer.getMeasuredWidth() - (this.previewCount * stickerPackViewHolder.previewImagesContainer.getContext().getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size))) / (this.previewCount - 1)) : 0) - layoutParams.leftMargin;
